@@ -58,6 +58,7 @@ public class SlotDataLogMgr
 		// gives "null/data/loginLog".
 		URL_NEWDC_HOST = SlotMgr.getInstance().getJtc().getServerHost();
 		URL_NEWDC_LOGIN_LOG = new StringBuilder(String.valueOf(URL_NEWDC_HOST)).append("/data/loginLog").toString();
+		SlotInnerConst.DCB_ALIVE = URL_NEWDC_HOST + "/data/alive";
 	}
 	
 	/*****************************************************************************************************************
@@ -96,7 +97,7 @@ public class SlotDataLogMgr
 			}
 
 			SLog.i(
-					new StringBuilder("talkingdata登录统计").append("  userId:").append(gameInfo)
+					new StringBuilder("talkingdata登录统计").append("  userId:").append(userId)
 							.append(" gameVer").append(gameVer)
 							.toString());
 		}catch (Exception e){
@@ -386,7 +387,7 @@ public class SlotDataLogMgr
 		
 		// The signature covers every parameter put so far, including offCount but not "sign"
 		// itself. Anything added after this line is unsigned.
-		String sign = SignatureUtil.getSign(params, "SIGN_KEY_PLACEHOLDER");
+		String sign = SignatureUtil.getSign(params, SlotInnerConst.SIGN_KEY);
 		System.out.println("sign:" + sign);
 		params.put("sign", sign);
 		
@@ -404,7 +405,7 @@ public class SlotDataLogMgr
 			}
 			else
 			{
-				SLog.i("DataCenter", "sendAliveLog fail:" + json.getString("code"));
+				SLog.i("DataCenter", "sendAliveLog fail:" + json.getString("ret"));
 				SlotMgr.getInstance()
 						.showTip("sendAliveLog fail:code:" + json.getString("ret") + "msg:" + json.getString("msg"));
 				

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jalrimex.slot.common.base.ApplicationBase;
 import com.jalrimex.slot.common.constant.SlotInnerConst;
 import com.jalrimex.slot.common.exp.SlotException;
 import com.jalrimex.slot.common.floatwin.SlotFloatWindow;
@@ -30,6 +31,7 @@ public class SlotParamMgr
 	private String orgJsonStr = null;
 	private List<SdkParamServer> sdkParamList = null;
 	private Map<Integer, String> sdkEncDataMap = new HashMap<Integer, String>();
+	private List<ApplicationBase<?>> appliList = new ArrayList<ApplicationBase<?>>();
 	
 	/**
 	 * 得到对象实例
@@ -52,6 +54,33 @@ public class SlotParamMgr
 		// on them.
 		initSlotJson(app);
 		initEncJson(app);
+		initAppli(app);
+	}
+	
+	/**
+	 * 创建各渠道的 sdkAppliClass，交给它参数并调用 onCreate
+	 * @param app
+	 */
+	private void initAppli(Application app)
+	{
+		for (SdkParamServer sps : sdkParamList)
+		{
+			String cls = sps.getSdkParam().getSdkAppliClass();
+			if (StringUtils.isEmpty(cls))
+				continue;
+			try
+			{
+				ApplicationBase<?> appli = (ApplicationBase<?>) Class.forName(cls).newInstance();
+				appli.setParam(sps.getOrgStr());
+				appli.onCreate(app);
+				appliList.add(appli);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				SLog.i(cls + " create fail...");
+			}
+		}
 	}
 	
 	/**
@@ -158,6 +187,14 @@ public class SlotParamMgr
 	{
 		// This returns the internal list itself, so callers' changes affect this manager.
 		return sdkParamList;
+	}
+	
+	/**
+	 * 各渠道的 Application 代理，Application 的其余生命周期转给它们
+	 */
+	public List<ApplicationBase<?>> getAppliList()
+	{
+		return appliList;
 	}
 	
 	public Map<Integer, String> getSdkEncDataMap()

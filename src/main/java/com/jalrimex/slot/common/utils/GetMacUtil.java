@@ -1,7 +1,6 @@
 package com.jalrimex.slot.common.utils;
 
 import android.content.Context;
-import android.widget.Toast;
 
 public class GetMacUtil {
 
@@ -57,7 +56,6 @@ public class GetMacUtil {
             sb.append(mac.substring(8,10)).append("-");
             sb.append(mac.substring(10,12));
             mac = sb.toString();
-            Toast.makeText(context, "4", Toast.LENGTH_LONG).show();
             SPUtil.writeString(context,"UUID",mac);
         }
         return mac;

@@ -23,6 +23,13 @@ public class HttpHelper {
 			body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
 					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
 		}
+		return URLPost(url, body.toString());
+	}
+
+	/**
+	 * POST 已拼好的表单正文 k=v&k=v，返回应答正文；非 200 应答时为空串
+	 */
+	public static String URLPost(String url, String body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(10000);
@@ -31,7 +38,7 @@ public class HttpHelper {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 			try (OutputStream out = conn.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+				out.write(body.getBytes(StandardCharsets.UTF_8));
 			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				TLog.i("URLPost " + url + " -> " + conn.getResponseCode());
