@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.jalrimex.slot.common.constant.SlotInnerConst;
+import com.jalrimex.slot.common.face.ISlotCallback;
 import com.jalrimex.slot.common.mgr.SlotDataLogMgr;
 import com.jalrimex.slot.common.mgr.SlotMgr;
 import com.jalrimex.slot.common.mgr.SlotParamMgr;
@@ -66,6 +67,32 @@ public class SlotTestSupport {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Keeps the last result a callback was given. */
+	public static class Rec implements ISlotCallback {
+		public volatile Integer ret;
+		public Object data;
+		public String desc;
+
+		@Override
+		public void onCallback(int retType, Object dataObj, String d) {
+			data = dataObj;
+			desc = d;
+			ret = retType;
+		}
+
+		/** Waits for the next result and returns it. */
+		public int next() throws Exception {
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return ret != null;
+				}
+			});
+			int r = ret;
+			ret = null;
+			return r;
 		}
 	}
 }
