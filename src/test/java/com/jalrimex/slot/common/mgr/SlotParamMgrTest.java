@@ -15,6 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import standin.ChannelSdk;
 import standin.SlotServer;
 
@@ -41,18 +46,36 @@ public class SlotParamMgrTest {
 		assertEquals("[appOnCreate 1]", ChannelSdk.calls.toString());
 	}
 
-	@Test
-	public void missingConfigLeavesAnEmptyJtcAndNoChannels() throws Exception {
+	private static void initInAppWith(final AssetManager assets) throws Exception {
 		SlotTestSupport.clearStatic(SlotMgr.class, "instance");
 		SlotTestSupport.clearStatic(SlotParamMgr.class, "instance");
 		SlotParamMgr.getInstance().initInApp(new Application() {
 			@Override
 			public AssetManager getAssets() {
-				return AssetManager.getSystem();
+				return assets;
 			}
 		});
-		assertNull(SlotMgr.getInstance().getJtc().getServerHost());
 		assertTrue(SlotParamMgr.getInstance().getSdkParamList().isEmpty());
 		assertTrue(SlotParamMgr.getInstance().getSdkEncDataMap().isEmpty());
+	}
+
+	@Test
+	public void missingConfigLeavesAnEmptyJtcAndNoChannels() throws Exception {
+		initInAppWith(AssetManager.getSystem());
+		assertNull(SlotMgr.getInstance().getJtc().getServerHost());
+	}
+
+	@Test
+	public void malformedConfigLeavesAnEmptyJtcAndNoChannels() throws Exception {
+		File apk = File.createTempFile("slotbad", ".apk");
+		apk.deleteOnExit();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/slot_config.json"));
+			zip.write("{\"chId\":\"2001\",".getBytes("UTF-8"));
+		}
+		AssetManager assets = AssetManager.class.newInstance();
+		AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+		initInAppWith(assets);
+		assertNull(SlotMgr.getInstance().getJtc().getChId());
 	}
 }
