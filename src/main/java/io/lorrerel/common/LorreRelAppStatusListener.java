@@ -1,0 +1,7 @@
+package io.lorrerel.common;
+
+public interface LorreRelAppStatusListener {
+    void onMainternance(LorreRelAppStatus status);
+
+    void onNeedUpdate(LorreRelAppStatus status);
+}
