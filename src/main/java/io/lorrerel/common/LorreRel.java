@@ -1147,6 +1147,12 @@ public class LorreRel {
     public void coupon(String couponNo, @NonNull final LorreRelListener listener) {
         LorreRelLog.v("coupon - " + couponNo);
 
+        // Like every other server call, this needs a finished setup.
+        if (graphQLRequest == null) {
+            listener.onFailure(new LorreRelError(1, LorreRelUtils.getStringByRes(applicationContext, R.string.common_fail_setup)));
+            return;
+        }
+
         graphQLRequest.useCoupon(couponNo, projectId, new LorreRelNetworkListener<UseCouponMutation.Data>() {
             @Override
             public void onSuccess(UseCouponMutation.Data result) {
