@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.excelliance.lbsdk.debug.LBSdkCrashHandlerManager;
-import com.zentavo.sdk.hook.mirror.app.ActivityThreadRefs;
+import com.zentavo.sdk.hook.framework.refs.ActivityThreadRefs;
 import com.zentavo.sdk.hook.mirror.os.HandlerCallbackHook;
 import com.zentavo.sdk.util.RuntimeUtil;
 import com.zentavo.sdk.util.SdkLogger;
@@ -79,9 +79,9 @@ public class LBSdkHelper {
                         info.applicationInfo.packageName = "com.lbsdk.removed.x.y.z";
                     }
                 } else {
-                    // In this mode, providers under the com.excelliance prefix and the support
-                    // FileProvider keep their package name.
-                    if (!info.name.startsWith("com.excelliance")
+                    // In this mode, the SDK's own providers (com.excelliance, com.zentavo) and the
+                    // support FileProvider keep their package name.
+                    if (!info.name.startsWith("com.excelliance") && !info.name.startsWith("com.zentavo")
                             && !info.name.equals("android.support.v4.content.FileProvider")) {
                         SdkLogger.debug(TAG, "removeProxyProviders: remove %s:%s", info, info.authority);
                         info.applicationInfo.packageName = "com.lbsdk.removed.x.y.z";
@@ -117,7 +117,7 @@ public class LBSdkHelper {
      */
     private void initCrashReport(boolean alwaysEnable) {
         try {
-            if ((Boolean) new BaseUtil.PrefsHelper(context, "excl_lb_crash").get("enable_crashReport", true)) {
+            if ((Boolean) new BaseUtil.PrefsStore(context, "excl_lb_crash").get("enable_crashReport", true)) {
                 if (alwaysEnable || GlobalSettingReader.getGlobalBoolean(context, "ENABLE_CRASH_REPORT", true)) {
                     LBSdkCrashHandlerManager.getInstance()
                             .init(context);
@@ -207,7 +207,7 @@ public class LBSdkHelper {
                 if (processName.endsWith(":lbcore")) {
                     initCrashReport(true);
                 } else {
-                    if ((Boolean) new BaseUtil.PrefsHelper(context, "excl_lb_crash").get("enable_crashInstall", true)) {
+                    if ((Boolean) new BaseUtil.PrefsStore(context, "excl_lb_crash").get("enable_crashInstall", true)) {
                         CrashHandler.getInstance().init(context, processName);
                     }
                 }
@@ -223,7 +223,7 @@ public class LBSdkHelper {
                 // preference alone is enough to install the callback.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         && Build.MANUFACTURER.equalsIgnoreCase("samsung")
-                        || (Boolean) new BaseUtil.PrefsHelper(context, "lebian_base").get("relaunch_cb_lb", false)) {
+                        || (Boolean) new BaseUtil.PrefsStore(context, "lebian_base").get("relaunch_cb_lb", false)) {
                     installHCallback2(new RelaunchCallback(context, false));
                 }
             } else {
@@ -245,7 +245,7 @@ public class LBSdkHelper {
                         if (file.exists()) {
                             SdkLogger.debug(TAG, "missing new version?");
                             isUserProcess = true;
-                            String next = (String) new BaseUtil.PrefsHelper(context, "excl_lb_extractInfo")
+                            String next = (String) new BaseUtil.PrefsStore(context, "excl_lb_extractInfo")
                                     .get("next", null);
                             VersionManager versionManager = VersionManager.getInstance();
                             versionManager.setContext(context);
@@ -260,7 +260,7 @@ public class LBSdkHelper {
                         // installed only when the relaunch callback is not.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                 && Build.MANUFACTURER.equalsIgnoreCase("samsung")
-                                || (Boolean) new BaseUtil.PrefsHelper(context, "lebian_base").get("relaunch_cb", false)) {
+                                || (Boolean) new BaseUtil.PrefsStore(context, "lebian_base").get("relaunch_cb", false)) {
                             installHCallback2(new RelaunchCallback(context, isUserProcess));
                         } else if (isUserProcess) {
                             installHCallback2(new ExcellianceServiceCallback(context));

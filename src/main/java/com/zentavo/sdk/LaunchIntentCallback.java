@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.Message;
 
-import com.zentavo.sdk.hook.mirror.app.ActivityThreadRefs;
+import com.zentavo.sdk.hook.framework.refs.ActivityThreadRefs;
 import com.zentavo.sdk.util.SdkLogger;
 
 import java.lang.reflect.Field;

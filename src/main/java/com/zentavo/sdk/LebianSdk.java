@@ -143,6 +143,8 @@ public class LebianSdk {
         Log.d("LebianSdk", "downloadProportion context:" + context + " cb:" + cb);
         try {
             hostContext = context;
+            mainHandler.removeCallbacks(proportionTimeout);
+            mainHandler.postDelayed(proportionTimeout, 10000);
             if (cb != null) {
                 do {
                     if (!GlobalSettingReader.getGlobalBoolean(context, "USE_LEBIAN", true)) {
@@ -150,7 +152,7 @@ public class LebianSdk {
                         break;
                     }
 
-                    new BaseUtil.PrefsHelper(hostContext, "excl_lb_dloadInfo");
+                    new BaseUtil.PrefsStore(hostContext, "excl_lb_dloadInfo");
                     if (isDownloadFinished(hostContext)) {
                         Log.d("LebianSdk", "downloadProportion finished");
                         cb.onDownloadProportion(100);

@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.zentavo.sdk.log.SdkLogger;
+import com.zentavo.sdk.util.SdkLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

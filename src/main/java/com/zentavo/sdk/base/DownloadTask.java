@@ -1,6 +1,6 @@
 package com.zentavo.sdk.base;
 
-import com.zentavo.sdk.log.SdkLogger;
+import com.zentavo.sdk.util.SdkLogger;
 
 import java.io.File;
 

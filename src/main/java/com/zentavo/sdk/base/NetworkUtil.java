@@ -9,7 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zentavo.sdk.log.SdkLogger;
+import com.zentavo.sdk.util.SdkLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
