@@ -101,8 +101,8 @@ class DownloadThread extends Thread {
                         }
                     }
 
-                    // 下载完成
-                    if (!task.checkMd5()) {
+                    // 下载完成; a cancelled copy keeps status 3 rather than failing the md5 check
+                    if (task.status != 3 && !task.checkMd5()) {
                         task.status = 5;
                     } else if (task.status != 3) {
                         task.status = 4;
