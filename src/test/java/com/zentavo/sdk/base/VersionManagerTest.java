@@ -1,0 +1,116 @@
+package com.zentavo.sdk.base;
+
+import android.app.Application;
+
+import com.zentavo.sdk.Lebian;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VersionManagerTest {
+
+    private Application app;
+    private VersionManager vm;
+    private BaseUtil.PrefsStore ext;
+
+    @Before
+    public void setUp() {
+        app = Lebian.reset();
+        vm = VersionManager.getInstance();
+        vm.setContext(app);
+        ext = new BaseUtil.PrefsStore(app, "excl_lb_extractInfo");
+    }
+
+    @Test
+    public void parseLocalConfigTakesTheLastGinfoWithDefaults() throws Exception {
+        File cfg = new File(app.getFilesDir(), "a/config/g.cfg");
+        cfg.getParentFile().mkdirs();
+        File jar = new File(app.getFilesDir(), "a/jar/g.odex.jar");
+        jar.getParentFile().mkdirs();
+        jar.createNewFile();
+        java.nio.file.Files.write(cfg.toPath(), ("<root><ginfo id=\"1\" version=\"2\" size=\"9\"/>"
+                + "<ginfo id=\"3\" version=\"4\" install=\"1\" predl=\"0\" nmd5=\"n\"/></root>").getBytes());
+        GameDownloadInfo gi = vm.parseLocalConfig(cfg.getPath());
+        assertEquals("3", gi.gameId);
+        assertEquals("4", gi.version);
+        assertEquals(0, gi.size);
+        assertEquals("1", gi.level);
+        assertEquals("1", gi.forceUpdate);
+        assertTrue(gi.isInstall);
+        assertFalse(gi.preDownload);
+        assertEquals(jar.getPath(), gi.savePath);
+
+        java.nio.file.Files.write(cfg.toPath(), "<root><ginfo id=\"1\" size=\"x\"/></root>".getBytes());
+        assertNull(vm.parseLocalConfig(cfg.getPath()));
+        assertNull(vm.parseLocalConfig(null));
+        assertNull(vm.parseLocalConfig(new File(app.getFilesDir(), "none.cfg").getPath()));
+    }
+
+    @Test
+    public void pendingUpdateIsPromotedOnceInstalled() throws Exception {
+        File oldApk = Lebian.apk(new File(app.getFilesDir(), "old"), false);
+        File oldCfg = Lebian.config(app, "current", "old", "id=\"1\" version=\"1\" savepath=\"" + oldApk + "\"");
+        File newApk = Lebian.apk(new File(app.getFilesDir(), "new"), false);
+        File next = Lebian.config(app, "next", "new", "id=\"1\" version=\"2\" gfup=\"0\" savepath=\"" + newApk + "\"");
+        new BaseUtil.PrefsStore(app, "excl_lb_gameInfo").put("queryUpdateResult", 3);
+
+        vm.processPendingUpdate();
+        assertEquals(next.getPath(), ext.get("next", null));
+
+        ext.put("installed", next.getPath());
+        vm.processPendingUpdate();
+        assertEquals(next.getPath(), ext.get("current", null));
+        assertNull(ext.get("next", null));
+        assertNull(ext.get("installed", null));
+        assertFalse(oldApk.exists() || oldCfg.exists());
+        assertEquals(-1, new BaseUtil.PrefsStore(app, "excl_lb_gameInfo").get("queryUpdateResult", -1));
+        assertEquals(newApk.getPath(), vm.getCurrentSavePath());
+    }
+
+    @Test
+    public void currentSavePathNeedsAnUninstalledExistingFile() throws Exception {
+        assertNull(vm.getCurrentSavePath());
+        File apk = Lebian.apk(new File(app.getFilesDir(), "cur"), false);
+        Lebian.config(app, "current", "cur", "id=\"1\" install=\"1\" savepath=\"" + apk + "\"");
+        assertNull(vm.getCurrentSavePath());
+        Lebian.config(app, "current", "cur", "id=\"1\" savepath=\"" + apk + "\"");
+        assertEquals(apk.getPath(), vm.getCurrentSavePath());
+        apk.delete();
+        assertNull(vm.getCurrentSavePath());
+    }
+
+    @Test
+    public void crashHandlerCountsCrashesPerVersionAcrossARestart() throws Exception {
+        File apk = Lebian.apk(new File(app.getFilesDir(), "cur"), false);
+        Lebian.config(app, "current", "cur", "id=\"1\" savepath=\"" + apk + "\"");
+        String proc = app.getApplicationInfo().processName;
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            for (int run = 1; run <= 2; run++) {
+                ReflectionHelpers.setStaticField(CrashHandler.class, "handlingCrash", false);
+                CrashHandler.getInstance().init(app, proc);
+                assertEquals(run - 1, CrashHandler.crashCount);
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+                assertEquals(run, app.getSharedPreferences("excl_lb_crash", 0).getInt("com.telvonor.xgamecq/1.0", 0));
+            }
+            CrashHandler.getInstance().init(app, proc);
+            assertEquals(2, CrashHandler.crashCount);
+            // a start without a crash forgets the count
+            CrashHandler.getInstance().init(app, proc);
+            assertEquals(0, CrashHandler.crashCount);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+}
