@@ -46,6 +46,7 @@ public class LebianSdkTest {
     @After
     public void tearDown() {
         server.stop();
+        Lebian.reset();
     }
 
     private void startSdk() {
