@@ -1,5 +1,6 @@
 package io.lorrerel.ad.facebook;
 
+import android.app.Application;
 import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
@@ -20,10 +21,12 @@ import java.util.Currency;
  * Facebook app events: app activation, levels, events, tutorials and purchases.
  */
 public class LorreRelAdFacebook implements LorreRelAdInterface {
+	private final Application application;
 	private final AppEventsLogger logger;
 
 	public LorreRelAdFacebook() {
-		logger = AppEventsLogger.newLogger(LorreRel.getInstance().getApplicationContext());
+		application = (Application) LorreRel.getInstance().getApplicationContext().getApplicationContext();
+		logger = AppEventsLogger.newLogger(application);
 	}
 
 	@Override
@@ -31,10 +34,10 @@ public class LorreRelAdFacebook implements LorreRelAdInterface {
 		LorreRelLog.d("update - " + action);
 		switch (action) {
 			case RESUME:
-				AppEventsLogger.activateApp((android.app.Application) LorreRel.getInstance().getApplicationContext());
+				AppEventsLogger.activateApp(application);
 				break;
 			case PAUSE:
-				AppEventsLogger.deactivateApp((android.app.Application) LorreRel.getInstance().getApplicationContext());
+				AppEventsLogger.deactivateApp(application);
 				break;
 		}
 	}
