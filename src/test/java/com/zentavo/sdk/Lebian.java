@@ -34,7 +34,13 @@ public class Lebian {
         }
         GlobalSettings.USE_LEBIAN = true;
         GlobalSettings.USE_BWBX = false;
-        return RuntimeEnvironment.getApplication();
+        // the app's start (CustomApplication) already extracted the runtime: start without it
+        Application app = RuntimeEnvironment.getApplication();
+        File[] extracted = new File(app.getApplicationInfo().dataDir, ".lebiansdk").listFiles();
+        for (File f : extracted == null ? new File[0] : extracted) {
+            f.delete();
+        }
+        return app;
     }
 
     /** The app's own aapt-built APK (package com.telvonor.xgamecq, versionCode 1), copied. */
