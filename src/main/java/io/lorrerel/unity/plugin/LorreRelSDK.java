@@ -13,6 +13,7 @@ import io.lorrerel.ad.facebook.LorreRelAdFacebook;
 import io.lorrerel.channel.LorreRelChannel;
 import io.lorrerel.channel.LorreRelChannelListener;
 import io.lorrerel.channel.LorreRelChannelType;
+import io.lorrerel.channel.LorreRelUserInfo;
 import io.lorrerel.common.LorreRel;
 import io.lorrerel.common.LorreRelPermission;
 import io.lorrerel.logger.LorreRelLogger;
@@ -78,7 +79,7 @@ public class LorreRelSDK implements Const
         }
 
         @UiThread
-        public static void login(final LorreRelChannelType channelType, final LorreRelChannelListener<String> listener) {
+        public static void login(final LorreRelChannelType channelType, final LorreRelChannelListener<LorreRelUserInfo> listener) {
             // The login is posted to the UI thread, so Unity may call this from its own thread. It
             // returns before login starts unless already on the UI thread.
             m_activity.runOnUiThread(new Runnable() {

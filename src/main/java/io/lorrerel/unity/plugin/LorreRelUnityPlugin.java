@@ -219,7 +219,8 @@ public class LorreRelUnityPlugin implements Const
 
 		public static String getPurchaseItems() {
 			LorreRelPurchaseDetailList details = LorreRel.getInstance().getPurchaseDetailList();
-			return details.toJSONString();
+			// No billing before the first sign-in: an empty list.
+			return details == null ? "[]" : details.toJSONString();
 		}
 
 		public static boolean isLinked(String linkType) {
