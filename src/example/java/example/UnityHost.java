@@ -60,6 +60,8 @@ public class UnityHost {
 				List<String> words = split(line);
 				if (words.get(0).equals("wait")) {
 					pump(Long.parseLong(words.get(1)));
+				} else if (words.get(0).equals("start")) {
+					start(new Intent().setClassName(app, words.get(1)));
 				} else {
 					call(words.get(0), words.get(1), words.subList(2, words.size()));
 					pump(300);
@@ -75,6 +77,12 @@ public class UnityHost {
 	/** Starts each stand-in server and points the code's setting at it. */
 	private void startServers() throws Exception {
 		Constants.SLOTBASE = new standin.CheckServer(AndroidUtil.getVerName(app), AndroidUtil.getFileMd5(app)).url();
+		// io.lorrerel: the platform server on the port lorrerel_api_url names, with two store items
+		standin.PlatformServer platform = standin.PlatformServer.start(android.net.Uri.parse(app.getString(io.lorrerel.common.R.string.lorrerel_api_url)).getPort());
+		platform.items.put("google", Arrays.asList("gem_100", "gem_500"));
+		platform.publicKeys.put("google", "PUBLICKEY");
+		platform.addCoupon("WELCOME");
+		standin.BillingService.GOOGLE.addProduct("gem_100", "100 gems", "1.99", "USD");
 	}
 
 	/** Starts the launcher activity the manifest names, then the activities it starts. */
