@@ -1,20 +1,20 @@
 package io.lorrerel.logger;
 
 import android.app.Application;
-
-import io.lorrerel.common.LorreRelLog;
+import android.util.Log;
 
 /**
- * The app's logger module. It is set up once for the application; a later init is ignored.
+ * The app's logger module. It is set up once for the application; a later init for the same
+ * application is ignored.
  */
 public class LorreRelLogger {
     private static Application application;
 
     public static synchronized void init(Application app) {
-        if (application != null) {
+        if (application == app) {
             return;
         }
         application = app;
-        LorreRelLog.i("LorreRelLogger init - " + app.getPackageName());
+        Log.i("LorreRelLogger", "init - " + app.getPackageName());
     }
 }
