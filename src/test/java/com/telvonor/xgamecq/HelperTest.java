@@ -21,11 +21,13 @@ import android.view.MotionEvent;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,11 +59,13 @@ public class HelperTest {
 	private static final String[] ASKED = {android.Manifest.permission.READ_PHONE_STATE,
 			android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		Helper.SetContext(activity);
 		Helper.m_requestNum = 0;
 		Helper.m_requestPermission = false;
@@ -69,6 +73,11 @@ public class HelperTest {
 		Helper.isCGPlaying = false;
 		Helper.isOtherPlaying = false;
 		UnityPlayer.messages.clear();
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
 	}
 
 	private void idle() {
