@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.jalrimex.slot.common.constant.SlotInnerConst;
+import com.jalrimex.slot.common.mgr.SlotDataLogMgr;
+import com.jalrimex.slot.common.mgr.SlotMgr;
 import com.pelnemex.tp.pkgcheck.constant.Constants;
 import com.pelnemex.tp.pkgcheck.utils.AndroidUtil;
+import com.zentavo.sdk.main.BGService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +64,6 @@ public class UnityHost {
 				List<String> words = split(line);
 				if (words.get(0).equals("wait")) {
 					pump(Long.parseLong(words.get(1)));
-				} else if (words.get(0).equals("start")) {
-					start(new Intent().setClassName(app, words.get(1)));
 				} else {
 					call(words.get(0), words.get(1), words.subList(2, words.size()));
 					pump(300);
@@ -83,18 +85,21 @@ public class UnityHost {
 		platform.publicKeys.put("google", "PUBLICKEY");
 		platform.addCoupon("WELCOME");
 		standin.BillingService.GOOGLE.addProduct("gem_100", "100 gems", "1.99", "USD");
+		// com.jalrimex.slot: the app read its config at start; its server host is pointed here
+		SlotMgr.getInstance().getJtc().setServerHost(new standin.SlotServer("1001", SlotInnerConst.SIGN_KEY).url());
+		SlotDataLogMgr.initUrl(null);
+		// com.zentavo: the update server reports version 2 and serves a 64 KB resource file
+		BGService.updateUrl = new standin.UpdateServer(2, new byte[64 * 1024]).url();
 	}
 
-	/** Starts the launcher activity the manifest names, then the activities it starts. */
-	private void startLauncher() {
+	/** Starts the launcher activity the manifest names, then, when it is done, the activities it starts. */
+	private void startLauncher() throws InterruptedException {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-		if (found.isEmpty()) {
-			System.out.println("== the manifest names no launcher activity: a plain one stands in");
-			current = Robolectric.setupActivity(Activity.class);
-			return;
-		}
 		start(main.setClassName(app, found.get(0).activityInfo.name));
+		for (int t = 0; t < 10000 && !current.isFinishing(); t += 300) {
+			pump(300);
+		}
 		followStartedActivities();
 	}
 
