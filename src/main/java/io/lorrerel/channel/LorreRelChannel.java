@@ -698,7 +698,7 @@ public class LorreRelChannel {
      * true로 설정하고 login()을 호출하면 구글 플레이 게임도 같이 접속.
      * 단, login()하기 전에 addChannel를 호출하여 채널 설정을 해야 사용할 수 있음.
      * 코드 예시)
-     * LorreRelChannel.getInstance().addChannel(this, LorreRelChannelType.GOOGLEPLAY, new LorreRelGooglePlaygame());
+     * LorreRelChannel.getInstance().addChannel(this, LorreRelChannelType.GOOGLEPLAY, LorreRelGooglePlay.getInstance());
      * ... 중략
      * LorreRelChannel.getInstance().enableGPG(true); // 필수
      * LorreRelChannel.getInstance().login(activity, LorreRelChannelType.GUEST, ...); 로 호출 필요.</pre>

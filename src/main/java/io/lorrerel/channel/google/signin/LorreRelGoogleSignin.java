@@ -14,7 +14,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import io.lorrerel.channel.LorreRelChannel;
 import io.lorrerel.channel.LorreRelChannelInterface;
 import io.lorrerel.channel.LorreRelChannelListener;
 import io.lorrerel.channel.LorreRelChannelType;
@@ -121,7 +120,7 @@ public class LorreRelGoogleSignin implements LorreRelChannelInterface {
         LorreRelLog.d("onActivityResult - requestCode : " + requestCode + ", resultCode : " + resultCode);
 
         // 해당 액티비티에서 사용하는 레이트코드가 아닌경우 즉시 본 클래스에서 사용하지 않는것을 리턴
-        int REQ_CD = LorreRelChannel.REQUESTCODE_BASE + LorreRelChannelType.GOOGLE.ordinal();
+        int REQ_CD = 39720 + LorreRelChannelType.GOOGLE.ordinal();
         // Only results for 39720 plus the GOOGLE ordinal are handled, so doLogin must be given
         // that request code, and reordering LorreRelChannelType changes it. Returning false leaves
         // other results to other handlers.
