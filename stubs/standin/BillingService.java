@@ -1,6 +1,6 @@
 // Stand-in for the stores' billing services (Google Play billing, ONE store IAP), one instance per
 // store. It keeps a catalogue of products and the purchases made, and answers every purchase
-// unpaid: only a test may switch it to paid with setPaid(true).
+// unpaid: nothing here sets it paid (only a test may, on the field, by reflection).
 package standin;
 
 import android.content.Context;
@@ -41,14 +41,13 @@ public class BillingService {
     private final String store;
     private final Map<String, Product> products = new LinkedHashMap<>();
     private final Map<String, Receipt> owned = new LinkedHashMap<>();
-    private boolean paid;
+    private volatile boolean paid;
     private String publicKey;
 
     private BillingService(String store) {
         this.store = store;
     }
 
-    public synchronized void setPaid(boolean paid) { this.paid = paid; }
 
     public synchronized void addProduct(String id, String title, String price, String currency) {
         products.put(id, new Product(id, title, price, currency));

@@ -1,5 +1,6 @@
 // Stand-in for a channel's sign-in and billing SDK, named by the slot config (sdkProxyClass).
-// Login gives an account derived from the device; pay answers unpaid (cancel) unless a test sets paid.
+// Login gives an account derived from the device; pay answers unpaid (cancel): nothing here sets it
+// paid (only a test may, on the field, by reflection).
 package standin;
 
 import android.app.Activity;
@@ -25,7 +26,7 @@ import java.util.Map;
 
 public class ChannelSdk extends SlotSdkBase<SdkParam> implements ISlotPay {
 
-	public static volatile boolean paid = false;
+	private static volatile boolean paid = false;
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
 	@Override

@@ -180,6 +180,8 @@ public class LebianSdk {
                                     int proportion = intent.getIntExtra("proportion", -2);
                                     Log.d("LebianSdk", "downloadProportionReceiver proportion:" + proportion);
                                     cb.onDownloadProportion(proportion);
+                                    // An answer from the runtime cancels the pending -5.
+                                    mainHandler.removeCallbacks(proportionTimeout);
                                 } catch (Exception e) {
                                     Log.d("LebianSdk", "LBIGNORE downloadProportionReceiver onReceive");
                                 }

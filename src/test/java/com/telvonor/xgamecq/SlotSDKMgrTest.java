@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -50,7 +51,7 @@ public class SlotSDKMgrTest {
 
 	@After
 	public void tearDown() {
-		ChannelSdk.paid = false;
+		ReflectionHelpers.setStaticField(ChannelSdk.class, "paid", false);
 		server.stop();
 	}
 
@@ -114,7 +115,7 @@ public class SlotSDKMgrTest {
 		assertEquals("unpaid", awaitUnity("onPayCancel"));
 		pay(9);
 		assertEquals("no pay sdk", awaitUnity("onPayFailed"));
-		ChannelSdk.paid = true;
+		ReflectionHelpers.setStaticField(ChannelSdk.class, "paid", true);
 		pay(1);
 		assertFalse(awaitUnity("onPaySuccess").isEmpty());
 		assertEquals(2, ChannelSdk.calls.stream().filter(c -> c.startsWith("pay ")).count());

@@ -168,6 +168,9 @@ public class LebianSdkTest {
         for (int i = 1; i < results.size(); i++) {
             assertTrue(results.get(i) >= results.get(i - 1));
         }
+        // the runtime answered, so no timeout follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(100, last());
 
         results.clear();
         LebianSdk.getDownloadProportion(app, proportionCb());

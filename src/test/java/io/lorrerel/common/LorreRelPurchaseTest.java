@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BillingService;
 
@@ -64,7 +65,7 @@ public class LorreRelPurchaseTest extends LorreRelTestBase {
         assertEquals("cancel", await(result).event);
         assertEquals(0, server.purchases.size());
 
-        BillingService.GOOGLE.setPaid(true);
+        ReflectionHelpers.setField(BillingService.GOOGLE, "paid", true);
         result.event = null;
         sdk.purchase("gem_100", "slot1");
         LorreRelPurchaseInfo info = (LorreRelPurchaseInfo) await(result).value;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -57,7 +58,7 @@ public abstract class LorreRelTestBase {
     @After
     public void stopServer() {
         server.stop();
-        BillingService.GOOGLE.setPaid(false);
+        ReflectionHelpers.setField(BillingService.GOOGLE, "paid", false);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

@@ -63,7 +63,7 @@ public class LorreRelWebViewTest extends LorreRelTestBase {
         String memberId = (String) guest().value;
         sdk.showCSWebView(activity);
         Dialog cs = ShadowDialog.getLatestDialog();
-        assertTrue(url(cs).endsWith(":8080/cs/question?projectid=xgamecq&store=google&memberid=" + memberId + "&device=android"));
+        assertEquals("http://127.0.0.1:8080/cs/question?projectid=xgamecq&store=google&memberid=" + memberId + "&device=android", url(cs));
     }
 
     @Test

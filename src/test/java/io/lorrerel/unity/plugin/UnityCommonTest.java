@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,7 +65,7 @@ public class UnityCommonTest extends UnityBridgeTestBase {
         assertEquals(5002, new JSONObject(message("onPurchaseFailure")).getInt("code"));
 
         SDK.setAdjustData("{\"gem_100\":\"adj-gem\"}");
-        BillingService.GOOGLE.setPaid(true);
+        ReflectionHelpers.setField(BillingService.GOOGLE, "paid", true);
         Adjust.tracked.clear();
         IgawAdbrix.tracked.clear();
         SDK.purchase("gem_100", "slot1");

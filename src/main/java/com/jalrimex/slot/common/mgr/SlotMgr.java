@@ -262,7 +262,7 @@ public class SlotMgr implements SlotMsgConst {
     }
 
     private SlotSdkBase<?> findSdk(int sdkId, int type) {
-        if (sdkMap.containsKey(sdkId)) {
+        if (sdkMap.containsKey(sdkId) && sdkMap.get(sdkId).getParam().isSupportType(type)) {
             return sdkMap.get(sdkId);
         }
         for (SlotSdkBase<?> sdk : sdkMap.values()) {

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -43,7 +44,7 @@ public class SlotMgrTest {
 
 	@After
 	public void tearDown() {
-		ChannelSdk.paid = false;
+		ReflectionHelpers.setStaticField(ChannelSdk.class, "paid", false);
 		server.stop();
 	}
 
@@ -135,7 +136,7 @@ public class SlotMgrTest {
 
 	@Test
 	public void payOnGivenSdkIdReachesCallbackPaid() throws Exception {
-		ChannelSdk.paid = true;
+		ReflectionHelpers.setStaticField(ChannelSdk.class, "paid", true);
 		SlotMgr.getInstance().pay(1, gem60(), role(), rec);
 		assertEquals(SlotConst.PayRet.PAY_SUC, rec.next());
 		assertEquals("O1", rec.desc);
