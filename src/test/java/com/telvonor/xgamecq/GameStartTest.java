@@ -27,10 +27,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
+import com.zentavo.open.GlobalSettings;
 import com.zentavo.sdk.LBInitProvider;
+import com.zentavo.sdk.LebianSdk;
 import com.zentavo.sdk.Lebian;
+import com.zentavo.sdk.main.BGService;
 
 import io.lorrerel.unity.plugin.LorreRelSDK;
+import standin.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
@@ -59,7 +63,7 @@ public class GameStartTest {
 	}
 
 	@Test
-	public void leBianCallsReachTheUpdateSdk() {
+	public void leBianCallsReachTheUpdateSdk() throws Exception {
 		// the update SDK as a freshly started process has it (Robolectric keeps statics between tests)
 		Application app = Lebian.reset();
 		Robolectric.setupContentProvider(LBInitProvider.class);
@@ -77,6 +81,16 @@ public class GameStartTest {
 		// the runtime is there, and this package is a whole one, not a small one to complete
 		lebian.GetDownloadProportion();
 		assertEquals("UnitySendMessage Updater.OnDownloadProportion(\"-4\")", UnityPlayer.messages.get(0));
-		lebian.DownloadFullRes();
+		// a small package completes itself from the update server
+		GlobalSettings.USE_BWBX = true;
+		Lebian.smallPackage(app);
+		UpdateServer server = new UpdateServer(2, new byte[4096]);
+		BGService.updateUrl = server.url();
+		try {
+			lebian.DownloadFullRes();
+			Lebian.await(() -> LebianSdk.isDownloadFinished(app));
+		} finally {
+			server.stop();
+		}
 	}
 }
