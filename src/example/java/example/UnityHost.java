@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,13 +15,14 @@ import com.jalrimex.slot.common.mgr.SlotDataLogMgr;
 import com.jalrimex.slot.common.mgr.SlotMgr;
 import com.pelnemex.tp.pkgcheck.constant.Constants;
 import com.pelnemex.tp.pkgcheck.utils.AndroidUtil;
-import com.zentavo.sdk.main.BGService;
+import com.zentavo.sdk.base.BaseUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -32,7 +34,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Does Unity's part and no more: starts the app under Robolectric as the manifest says, starts the
@@ -44,6 +48,7 @@ public class UnityHost {
 
 	private Application app;
 	private Activity current;
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
 	@Test
 	public void run() throws Exception {
@@ -89,7 +94,8 @@ public class UnityHost {
 		SlotMgr.getInstance().getJtc().setServerHost(new standin.SlotServer("1001", SlotInnerConst.SIGN_KEY).url());
 		SlotDataLogMgr.initUrl(null);
 		// com.zentavo: the update server reports version 2 and serves a 64 KB resource file
-		BGService.updateUrl = new standin.UpdateServer(2, new byte[64 * 1024]).url();
+		String update = new standin.UpdateServer(2, new byte[64 * 1024]).url();
+		new BaseUtil.PrefsStore(app, "lebian_base").put("sDomain", update.substring("http://".length()));
 	}
 
 	/** Starts the launcher activity the manifest names, then, when it is done, the activities it starts. */
@@ -103,8 +109,22 @@ public class UnityHost {
 		followStartedActivities();
 	}
 
+	/** Creates (once) and starts each service the app started, as Android would, then its activities. */
 	private void followStartedActivities() {
 		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				String name = app.getPackageManager().resolveService(next, 0).serviceInfo.name;
+				ServiceController<? extends Service> service = services.get(name);
+				if (service == null) {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
+					services.put(name, service);
+				}
+				service.withIntent(next).startCommand(0, 1);
+			} catch (Throwable e) {
+				System.out.println("! starting service " + next + ": " + e);
+			}
+		}
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(next);

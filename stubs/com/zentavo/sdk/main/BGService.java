@@ -1,30 +1,33 @@
 // Stand-in for the update SDK's background service from its downloadable runtime (lbsdk.jar, which
 // cannot be had). On com.excelliance.open.action.gameverchk with queryUpdate or startQuery it asks
-// the update server at updateUrl (a setting; standin.UpdateServer in tests) for the latest version,
-// compares it with the running game's version and broadcasts
-// com.excelliance.open.action.updateInfo to the host: 3 when newer, 2 otherwise. No answer, no
-// broadcast (the host's timeout then reports). Other intents are only logged.
+// the update server at the SDK's URL root (BaseUtil.getUrlRoot, from the sDomain setting;
+// standin.UpdateServer in tests) for the latest version, compares it with the running game's
+// version and broadcasts com.excelliance.open.action.updateInfo to the host: 3 when newer, 2
+// otherwise. No answer, no broadcast (the host's timeout then reports). On
+// com.excelliance.open.action.bwbxdla it drives BwbxUtil: cancel stops the download, downloadingCheck
+// resumes an unfinished one. Other intents are only logged.
 package com.zentavo.sdk.main;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zentavo.sdk.base.BaseUtil;
 import com.zentavo.sdk.base.GameDownloadInfo;
 import com.zentavo.sdk.base.VersionManager;
+import com.zentavo.sdk.main.bwbx.BwbxUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class BGService extends Service {
-
-	/** Root URL of the update server, e.g. http://127.0.0.1:PORT. */
-	public static volatile String updateUrl;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -42,12 +45,19 @@ public class BGService extends Service {
 					checkVersion();
 				}
 			}.start();
+		} else if (intent != null && "com.excelliance.open.action.bwbxdla".equals(intent.getAction())) {
+			if (intent.getBooleanExtra("cancel", false)) {
+				BwbxUtil.downloadAllControl(this, true);
+			} else if (intent.getBooleanExtra("downloadingCheck", false) && !BwbxUtil.isDownloadFinished(this)
+					&& new File(getFilesDir(), "lebian/fullres.zip").exists()) {
+				BwbxUtil.downloadAllControl(this, false);
+			}
 		}
 		return START_NOT_STICKY;
 	}
 
 	private void checkVersion() {
-		JSONObject latest = fetchLatest();
+		JSONObject latest = fetchLatest(this);
 		if (latest == null) {
 			return;
 		}
@@ -73,9 +83,9 @@ public class BGService extends Service {
 	}
 
 	/** The server's {"version","md5","size"}, or null when it cannot be had. */
-	public static JSONObject fetchLatest() {
+	public static JSONObject fetchLatest(Context context) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(updateUrl + "/version").openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(BaseUtil.getInstance(context).getUrlRoot() + "version").openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			if (conn.getResponseCode() != 200) {

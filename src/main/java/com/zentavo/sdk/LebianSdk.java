@@ -143,8 +143,6 @@ public class LebianSdk {
         Log.d("LebianSdk", "downloadProportion context:" + context + " cb:" + cb);
         try {
             hostContext = context;
-            mainHandler.removeCallbacks(proportionTimeout);
-            mainHandler.postDelayed(proportionTimeout, 10000);
             if (cb != null) {
                 do {
                     if (!GlobalSettingReader.getGlobalBoolean(context, "USE_LEBIAN", true)) {
@@ -190,6 +188,8 @@ public class LebianSdk {
                     };
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.excelliance.open.action.downloadProportionInfo");
+                    mainHandler.removeCallbacks(proportionTimeout);
+                    mainHandler.postDelayed(proportionTimeout, 10000);
                     context.registerReceiver(updateReceiver, filter);
                 } while (false);
             }

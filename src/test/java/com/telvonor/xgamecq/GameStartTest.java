@@ -31,7 +31,7 @@ import com.zentavo.open.GlobalSettings;
 import com.zentavo.sdk.LBInitProvider;
 import com.zentavo.sdk.LebianSdk;
 import com.zentavo.sdk.Lebian;
-import com.zentavo.sdk.main.BGService;
+import com.zentavo.sdk.base.BaseUtil;
 
 import io.lorrerel.unity.plugin.LorreRelSDK;
 import standin.UpdateServer;
@@ -85,7 +85,7 @@ public class GameStartTest {
 		GlobalSettings.USE_BWBX = true;
 		Lebian.smallPackage(app);
 		UpdateServer server = new UpdateServer(2, new byte[4096]);
-		BGService.updateUrl = server.url();
+		new BaseUtil.PrefsStore(app, "lebian_base").put("sDomain", server.url().substring("http://".length()));
 		try {
 			lebian.DownloadFullRes();
 			Lebian.await(() -> LebianSdk.isDownloadFinished(app));

@@ -1,10 +1,15 @@
 package com.zentavo.sdk;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.zentavo.open.GlobalSettings;
 import com.zentavo.open.LBApplication;
+import com.zentavo.open.SwitchView;
 import com.zentavo.sdk.base.BaseService;
 import com.zentavo.sdk.base.BaseUtil;
 
@@ -45,6 +50,20 @@ public class AppStartTest {
         shadowOf(app).clearStartedServices();
         Robolectric.setupContentProvider(LBInitProvider.class);
         assertSdkStarted(app);
+    }
+
+    @Test
+    public void aBwbxAppShowsTheDownloadScreenUntilTheResourcesAreIn() {
+        Application app = Lebian.reset();
+        GlobalSettings.USE_BWBX = true;
+        LBSdkHelper.getInstance(app).attachBaseContext(app, app.getBaseContext());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof SwitchView);
+
+        app.sendBroadcast(new Intent("com.excelliance.open.action.downloadProportionInfo").putExtra("proportion", 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, content.getChildCount());
     }
 
     @Test

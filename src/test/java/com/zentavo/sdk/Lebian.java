@@ -26,12 +26,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helpers: fresh SDK singletons per test, a game package on disk, polling. */
 public class Lebian {
 
-    public static Application reset() {
+    /** The SDK as a new process of the installed app has it. */
+    public static void restart() {
         for (Class<?> c : new Class<?>[]{LBSdkHelper.class, InstallHelper.class, SdkJarManager.class,
                 VersionManager.class, BaseUtil.class, OverlayManager.class}) {
             String field = c == BaseUtil.class ? "sInstance" : "instance";
             ReflectionHelpers.setStaticField(c, field, null);
         }
+    }
+
+    public static Application reset() {
+        restart();
         GlobalSettings.USE_LEBIAN = true;
         GlobalSettings.USE_BWBX = false;
         // the app's start (CustomApplication) already extracted the runtime: start without it

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zentavo.open.GlobalSettings;
+import com.zentavo.sdk.base.BaseUtil;
 import com.zentavo.sdk.main.BGService;
 
 import org.junit.After;
@@ -40,7 +41,6 @@ public class LebianSdkTest {
         app = Lebian.reset();
         new Random(3).nextBytes(res);
         server = new UpdateServer(5, res);
-        BGService.updateUrl = server.url();
     }
 
     @After
@@ -49,9 +49,11 @@ public class LebianSdkTest {
         Lebian.reset();
     }
 
+    /** Starts the SDK as the app's start does, pointed at the update server. */
     private void startSdk() {
         Robolectric.setupContentProvider(LBInitProvider.class);
         shadowOf(app).clearStartedServices();
+        new BaseUtil.PrefsStore(app, "lebian_base").put("sDomain", server.url().substring("http://".length()));
     }
 
     private IQueryUpdateCallback queryCb() {
@@ -175,6 +177,53 @@ public class LebianSdkTest {
         results.clear();
         LebianSdk.getDownloadProportion(app, proportionCb());
         assertEquals(100, last());
+        // an immediate answer leaves no timeout behind
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, results.size());
+    }
+
+    @Test
+    public void aFileThatFailsItsMd5IsReportedAsAnError() throws Exception {
+        GlobalSettings.USE_BWBX = true;
+        startSdk();
+        Lebian.smallPackage(app);
+        server.chunkDelayMs = 20;
+        LebianSdk.getDownloadProportion(app, proportionCb());
+        LebianSdk.downloadFullRes(app);
+        Lebian.await(() -> !results.isEmpty());
+        // the file changes on the server after its md5 was handed out
+        res[res.length - 1] ^= 1;
+        server.chunkDelayMs = 0;
+        Lebian.await(() -> last() == IDownloadProportionCallback.UNKNOWN_ERROR);
+        assertFalse(LebianSdk.isDownloadFinished(app));
+    }
+
+    @Test
+    public void theNextStartResumesAnUnfinishedDownload() throws Exception {
+        GlobalSettings.USE_BWBX = true;
+        startSdk();
+        Lebian.smallPackage(app);
+        server.chunkDelayMs = 20;
+        LebianSdk.getDownloadProportion(app, proportionCb());
+        LebianSdk.downloadFullRes(app);
+        Lebian.await(() -> !results.isEmpty() && last() > 0);
+        LebianSdk.closeDownload(app);
+        server.chunkDelayMs = 0;
+
+        Lebian.restart();
+        Robolectric.setupContentProvider(LBInitProvider.class);
+        // the next start asks the runtime to cancel, then to check the download: Android runs both
+        int asked = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if ("com.excelliance.open.action.bwbxdla".equals(started.getAction())) {
+                assertEquals(BGService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+                Robolectric.buildService(BGService.class, started).create().startCommand(0, 1);
+                asked++;
+            }
+        }
+        assertEquals(2, asked);
+        Lebian.await(() -> last() == 100);
+        assertEquals(res.length, new File(app.getFilesDir(), "lebian/fullres.zip").length());
     }
 
     @Test

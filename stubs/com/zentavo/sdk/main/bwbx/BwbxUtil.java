@@ -1,9 +1,10 @@
 // Stand-in for the update SDK runtime's BwbxUtil (lbsdk.jar, which cannot be had): the download of
-// the full resources of a small package. It asks the update server (BGService.updateUrl) for the
-// file's md5 and size, runs the download from <updateUrl>/res through DownloadManager to
+// the full resources of a small package. It asks the update server (BaseUtil.getUrlRoot) for the
+// file's md5 and size, runs the download from <root>res through DownloadManager to
 // <filesDir>/lebian/fullres.zip, and reports to the host by broadcast: downloadResInfo "result"
 // (1 started, -1 no server, -2 not a small package, -3 already done) and downloadProportionInfo
-// "proportion" (0..100). A stop keeps the partial file; the next start resumes it.
+// "proportion" (0..100, or -2 when the download failed). A stop keeps the partial file; the next
+// start resumes it.
 package com.zentavo.sdk.main.bwbx;
 
 import android.content.Context;
@@ -83,13 +84,13 @@ public class BwbxUtil {
 		new Thread("BwbxUtilStart") {
 			@Override
 			public void run() {
-				JSONObject latest = BGService.fetchLatest();
+				JSONObject latest = BGService.fetchLatest(ctx);
 				if (latest == null) {
 					send(ctx, "com.excelliance.open.action.downloadResInfo", "result", -1);
 					return;
 				}
 				String path = new File(ctx.getFilesDir(), "lebian/fullres.zip").getPath();
-				running = new ResDownload("fullres", BGService.updateUrl + "/res", latest.getString("md5"), path,
+				running = new ResDownload("fullres", BaseUtil.getInstance(ctx).getUrlRoot() + "res", latest.getString("md5"), path,
 						latest.getLongValue("size"), new ResDownload.Listener() {
 							@Override
 							public void onProportion(int proportion) {
@@ -101,6 +102,8 @@ public class BwbxUtil {
 								if (status == 4) {
 									ctx.getSharedPreferences("excl_lb_dloadInfo", 0).edit().putBoolean("finished", true).commit();
 									send(ctx, "com.excelliance.open.action.downloadProportionInfo", "proportion", 100);
+								} else if (status == 5) {
+									send(ctx, "com.excelliance.open.action.downloadProportionInfo", "proportion", -2);
 								}
 							}
 						});

@@ -1,6 +1,12 @@
 package com.zentavo.sdk.base;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import com.zentavo.sdk.Lebian;
 
@@ -11,11 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionManagerTest {
@@ -76,6 +85,27 @@ public class VersionManagerTest {
         assertFalse(oldApk.exists() || oldCfg.exists());
         assertEquals(-1, new BaseUtil.PrefsStore(app, "excl_lb_gameInfo").get("queryUpdateResult", -1));
         assertEquals(newApk.getPath(), vm.getCurrentSavePath());
+    }
+
+    @Test
+    public void aForcedUpdateInFrontShowsThePrompt() throws Exception {
+        File newApk = Lebian.apk(new File(app.getFilesDir(), "new"), false);
+        Lebian.config(app, "next", "new", "id=\"1\" version=\"2\" gfup=\"1\" savepath=\"" + newApk + "\"");
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName() + ":lebian.base", 1, null);
+        front.uid = android.os.Process.myUid();
+        front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(am).setProcesses(Collections.singletonList(front));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, "com.telvonor.xgamecq.MainActivity");
+        shadowOf(am).setTasks(Collections.singletonList(task));
+
+        vm.processPendingUpdate();
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals(8, prompt.getIntExtra("dialogtype", 0));
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(prompt, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals("com.zentavo.sdk.main.PromptActivity", found.get(0).activityInfo.name);
     }
 
     @Test
