@@ -56,8 +56,8 @@ public class SlotSDKMgr {
         UnityPlayer.UnitySendMessage(unityGameObjectName, methodName, param);
     }
 
-    public void GetGameVer() {
-
+    public String GetGameVer() {
+        return gameVer;
     }
 
 
