@@ -1,5 +1,6 @@
 package com.telvonor.xgamecq;
 
+import android.content.Context;
 import android.content.res.Configuration;
 
 import com.igaworks.IgawCommon;
@@ -9,11 +10,23 @@ import com.zentavo.open.LBApplication;
 
 public class CustomApplication extends LBApplication {
 
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // The slot SDK's params are read, and the channel Application objects made, before any
+        // activity asks for them.
+        SlotParamMgr.getInstance().initInApp(this);
+        for (ApplicationBase<?> appli : SlotParamMgr.getInstance().getAppliList()) {
+            appli.attachBaseContext(this, base);
+        }
+    }
+
 	@Override
     public void onCreate() {
         super.onCreate();
-        // The slot SDK's params are read before any activity asks for them.
-        SlotParamMgr.getInstance().initInApp(this);
+        for (ApplicationBase<?> appli : SlotParamMgr.getInstance().getAppliList()) {
+            appli.onCreate(this);
+        }
 
         // Runs after super.onCreate() so the LBApplication setup is complete before session
         // tracking starts.

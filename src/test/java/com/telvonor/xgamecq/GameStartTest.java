@@ -34,6 +34,7 @@ import com.zentavo.sdk.Lebian;
 import com.zentavo.sdk.main.BGService;
 
 import io.lorrerel.unity.plugin.LorreRelSDK;
+import standin.ChannelSdk;
 import standin.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,9 @@ public class GameStartTest {
 		assertTrue(app instanceof CustomApplication);
 		assertEquals("2001", SlotMgr.getInstance().getJtc().getChId());
 		assertTrue(IgawAdbrix.tracked.contains("autoSessionTracking"));
+		// the channel's Application object was attached to the base context, then created
+		int attach = ChannelSdk.calls.lastIndexOf("appAttach 1");
+		assertTrue(attach >= 0 && attach < ChannelSdk.calls.lastIndexOf("appOnCreate 1"));
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);

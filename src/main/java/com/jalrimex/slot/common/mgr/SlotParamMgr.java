@@ -58,7 +58,7 @@ public class SlotParamMgr
 	}
 	
 	/**
-	 * 创建各渠道的 sdkAppliClass，交给它参数并调用 onCreate
+	 * 创建各渠道的 sdkAppliClass，交给它参数
 	 * @param app
 	 */
 	private void initAppli(Application app)
@@ -72,7 +72,6 @@ public class SlotParamMgr
 			{
 				ApplicationBase<?> appli = (ApplicationBase<?>) Class.forName(cls).newInstance();
 				appli.setParam(sps.getOrgStr());
-				appli.onCreate(app);
 				appliList.add(appli);
 			}
 			catch (Exception e)
@@ -190,7 +189,7 @@ public class SlotParamMgr
 	}
 	
 	/**
-	 * 各渠道的 Application 代理，Application 的其余生命周期转给它们
+	 * 各渠道的 Application 代理，Application 的生命周期转给它们
 	 */
 	public List<ApplicationBase<?>> getAppliList()
 	{

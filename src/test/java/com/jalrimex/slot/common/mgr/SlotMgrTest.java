@@ -76,7 +76,6 @@ public class SlotMgrTest {
 
 	@Test
 	public void initSlotCreatesTheChannelAndInitParamsRefreshesRoutes() throws Exception {
-		assertTrue(ChannelSdk.calls.contains("appOnCreate 1"));
 		assertEquals(1, SlotMgr.getInstance().getSupportLoginTypes().get(0).getId());
 		server.slotLogin = 1;
 		server.slotPay = 1;

@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import standin.ChannelSdk;
 import standin.SlotServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,6 @@ public class SlotParamMgrTest {
 
 	@Test
 	public void initInAppReadsTheConfigChannelsAndEncParams() throws Exception {
-		ChannelSdk.calls.clear();
 		SlotServer server = SlotTestSupport.startApp();
 		server.stop();
 		JsonToClient jtc = SlotMgr.getInstance().getJtc();
@@ -43,7 +41,6 @@ public class SlotParamMgrTest {
 		assertEquals("c2xvdC1jaGFubmVsLTE=", SlotParamMgr.getInstance().getSdkEncDataMap().get(1));
 		assertEquals(1, SlotParamMgr.getInstance().getAppliList().size());
 		assertEquals(1, SlotParamMgr.getInstance().getAppliList().get(0).getParam().getSdkId());
-		assertEquals("[appOnCreate 1]", ChannelSdk.calls.toString());
 	}
 
 	private static void initInAppWith(final AssetManager assets) throws Exception {
