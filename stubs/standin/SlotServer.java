@@ -80,7 +80,7 @@ public class SlotServer implements HttpHandler {
 			} else if (path.equals("/data/loginLog")) {
 				res = refuseLogs || p.get("gameId") == null ? "{\"code\":\"E\",\"error\":\"refused\"}" : "{\"code\":\"S\"}";
 			} else if (path.equals("/data/alive")) {
-				res = p.containsKey("sign") && p.containsKey("offCount") ? "{\"ret\":\"S\"}" : "{\"ret\":\"E\",\"msg\":\"no sign\"}";
+				res = SignatureUtil.checkSign(p, signKey) && p.containsKey("offCount") ? "{\"ret\":\"S\"}" : "{\"ret\":\"E\",\"msg\":\"bad sign\"}";
 			} else {
 				res = "{\"code\":\"E404\"}";
 			}

@@ -24,7 +24,7 @@ public class SignatureUtil {
         	for (Entry<String, String> entry : treeMap.entrySet()) {
 				if(!"sign".equalsIgnoreCase(entry.getKey()))
 				{
-					stringBuffer.append(entry.getValue());
+					stringBuffer.append(entry.getValue() == null ? "" : entry.getValue());
 				}
 			}
         	

@@ -105,6 +105,8 @@ public class SlotDataLogMgrTest {
 			}
 		});
 		SlotDataLogMgr.initUrl(null);
+		// the count is reset only if the server takes the heartbeat's sign: the role's null name
+		// and server are sent, and must be signed, as ""
 		SlotMgr.getInstance().sendLoginLog(role("acc3", "3"), "1.0");
 		awaitReceived("/data/alive", "offCount=1");
 		SlotTestSupport.await(new Callable<Boolean>() {
