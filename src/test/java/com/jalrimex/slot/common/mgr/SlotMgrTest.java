@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.jalrimex.slot.common.SlotTestSupport;
 import com.jalrimex.slot.common.SlotTestSupport.Rec;
@@ -182,13 +183,13 @@ public class SlotMgrTest {
 	@Test
 	public void adsRequestsReachTheChannelAndAnswersComeBack() throws Exception {
 		SlotMgr.getInstance().setAdsCallback(rec);
-		SlotAdsMgr.getInstance().requestAds(1, null, 2);
-		assertEquals(SlotConst.AdsRetType.ADS_FAIL, rec.next());
-		SlotAdsMgr.getInstance().queryPoints(1, 2);
-		assertEquals(SlotConst.AdsRetType.ADS_QUERY_FAIL, rec.next());
-		SlotAdsMgr.getInstance().consumePoint(1, 2, 5);
-		assertEquals(SlotConst.AdsRetType.ADS_CONSUME_FAIL, rec.next());
+		SlotAdsMgr.getInstance().requestAds(1, new FrameLayout(SlotMgr.getInstance().getCtx()), 2);
+		assertEquals(SlotConst.AdsRetType.ADS_SUC, rec.next());
 		SlotAdsMgr.getInstance().awardPoints(1, 2, 5);
-		assertEquals(SlotConst.AdsRetType.ADS_AWARD_FAIL, rec.next());
+		assertEquals(SlotConst.AdsRetType.ADS_AWARD_SUC, rec.next());
+		SlotAdsMgr.getInstance().queryPoints(1, 2);
+		assertEquals(SlotConst.AdsRetType.ADS_QUERY_SUC, rec.next());
+		SlotAdsMgr.getInstance().consumePoint(1, 2, 5);
+		assertEquals(SlotConst.AdsRetType.ADS_CONSUME_SUC, rec.next());
 	}
 }
