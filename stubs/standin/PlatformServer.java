@@ -69,7 +69,6 @@ public class PlatformServer {
         server.start();
     }
 
-    /** Port 0 takes a free port; the app's lorrerel_api_url names the port it expects. */
     /** On the port of the URL the code is given (lorrerel_api_url); a URL without one means 80. */
     public static PlatformServer start(int port) throws IOException {
         return new PlatformServer(port < 0 ? 80 : port);
