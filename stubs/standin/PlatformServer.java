@@ -1,8 +1,10 @@
 // Stand-in for the game's platform server (GraphQL over HTTP, POST /graphql, one operation per
 // request named by operationName). It keeps the project settings (config, items, store keys,
 // maintenance, update), members, tokens, linkings, coupons and purchases in memory and answers
-// from what it is sent. Ids it hands out are global ids, base64 of "Type:id". It listens on
-// 127.0.0.1 only.
+// from what it is sent. Ids it hands out are global ids, base64 of "Type:id". It also stands in
+// for the push service the project names (its ncp settings): under /push/v2/services/ it registers
+// and deletes the users of that service, on requests signed with the secret key it handed out. It
+// listens on 127.0.0.1 only.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -23,6 +25,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class PlatformServer {
     /** Rejected request: its code goes to the client in the error's extensions. */
@@ -55,6 +60,10 @@ public class PlatformServer {
     public String updateVersionCode;
     /** coupon number -> members who used it */
     public final Map<String, Set<String>> coupons = new HashMap<>();
+    /** the push service (ncp); null id for none */
+    public String pushServiceId;
+    public String pushAccessKey;
+    public String pushSecretKey;
 
     // state
     private int nextId;
@@ -62,10 +71,13 @@ public class PlatformServer {
     public final Map<String, String> tokens = new HashMap<>();
     public final Map<String, JSONObject> linkings = new LinkedHashMap<>();
     public final List<JSONObject> purchases = new ArrayList<>();
+    /** user id -> the user registered with the push service */
+    public final Map<String, JSONObject> pushUsers = new HashMap<>();
 
     private PlatformServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/graphql", this::handle);
+        server.createContext("/push/v2/services/", this::handlePush);
         server.start();
     }
 
@@ -112,6 +124,44 @@ public class PlatformServer {
         }
     }
 
+    /** POST .../{service}/users registers the user in the body; DELETE .../{service}/users/{id} deletes it. */
+    private void handlePush(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getRawPath();
+        String[] parts = path.split("/");
+        String accessKey = exchange.getRequestHeaders().getFirst("x-ncp-iam-access-key");
+        int status;
+        synchronized (this) {
+            if (pushServiceId == null || parts.length < 6 || !pushServiceId.equals(parts[4]) || !"users".equals(parts[5])) {
+                status = 404;
+            } else if (!pushAccessKey.equals(accessKey) || !sign(method + " " + path + "\n"
+                    + exchange.getRequestHeaders().getFirst("x-ncp-apigw-timestamp") + "\n" + accessKey)
+                    .equals(exchange.getRequestHeaders().getFirst("x-ncp-apigw-signature-v2"))) {
+                status = 401;
+            } else if ("POST".equals(method) && parts.length == 6) {
+                JSONObject user = JSON.parseObject(new String(readAll(exchange), StandardCharsets.UTF_8));
+                pushUsers.put(user.getString("userId"), user);
+                status = 201;
+            } else if ("DELETE".equals(method) && parts.length == 7) {
+                status = pushUsers.remove(parts[6]) == null ? 404 : 204;
+            } else {
+                status = 405;
+            }
+        }
+        exchange.sendResponseHeaders(status, -1);
+        exchange.close();
+    }
+
+    private String sign(String message) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(pushSecretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(message.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static byte[] readAll(HttpExchange exchange) throws IOException {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -130,7 +180,8 @@ public class PlatformServer {
             case "initialize":
                 JSONObject init = new JSONObject();
                 init.put("sendbox", sendbox);
-                init.put("project", new JSONObject().fluentPut("ncp", null).fluentPut("public_key", perStore(publicKeys)).fluentPut("app_id", perStore(appIds)));
+                init.put("project", new JSONObject().fluentPut("ncp", pushServiceId == null ? null : new JSONObject().fluentPut("sens_push_service_id", pushServiceId)
+                        .fluentPut("access_key", pushAccessKey).fluentPut("secret_key", pushSecretKey)).fluentPut("public_key", perStore(publicKeys)).fluentPut("app_id", perStore(appIds)));
                 JSONObject itemlist = new JSONObject();
                 for (String store : new String[]{"google", "one"}) {
                     JSONArray list = new JSONArray();

@@ -199,10 +199,7 @@ public class LorreRel {
                     // the project has a non-empty push service id.
                     try {
                         if (initializeData.initialize().project().ncp() != null && !TextUtils.isEmpty(initializeData.initialize().project().ncp().sens_push_service_id())) {
-                            String url = "https://sens.apigw.ntruss.com";
-                            if(isBeta) {
-                                url = "https://sens.beta-apigw.ntruss.com";
-                            }
+                            String url = applicationContext.getString(isBeta ? R.string.lorrerel_push_beta_url : R.string.lorrerel_push_url);
                             sensRestfulRequest = new LorreRelNcpRestfulRequest(url, initializeData.initialize().project().ncp(), result.initialize().sendbox());
                         }
                     } catch (Exception e) {

@@ -55,6 +55,9 @@ public class LorreRelMemberTest extends LorreRelTestBase {
 
     @Test
     public void deleteMemberNeedsSignInAndWipesTheGuest() throws Exception {
+        server.pushServiceId = "svc-1";
+        server.pushAccessKey = "access";
+        server.pushSecretKey = "secret";
         setupReady();
         Result notSigned = new Result();
         sdk.doDeleteMember("guest", notSigned);
@@ -63,13 +66,18 @@ public class LorreRelMemberTest extends LorreRelTestBase {
         sdk.doLogout("guest", logout);
         assertEquals(4, logout.error.getCode());
 
+        sdk.setPushEnable(true, null);
         String id = (String) guest().value;
+        // with push on, the login registers the member with the push service
+        await(() -> server.pushUsers.containsKey(id));
+        assertTrue(server.pushUsers.get(id).getBoolean("isNotificationAgreement"));
         Result deleted = new Result();
         sdk.doDeleteMember("guest", deleted);
         assertEquals("success", await(deleted).event);
         assertFalse(sdk.isSigned());
         assertEquals("", storedGuest());
         assertFalse(server.members.containsKey(id));
+        await(() -> !server.pushUsers.containsKey(id));
 
         assertNotEquals(id, guest().value);
     }
