@@ -61,6 +61,7 @@ public class LorreRelChannelGPGTest extends ChannelTestBase {
         assertEquals("[{\"id\":\"first_win\",\"unlocked\":true,\"steps\":0},{\"id\":\"ten_wins\",\"unlocked\":false,\"steps\":3}]", await(loaded).value);
 
         channel.showAchievement(activity);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         channel.submitScoreLeaderboard(activity, "stage", 50);
         channel.submitScoreLeaderboard(activity, "stage", 30);
@@ -77,6 +78,7 @@ public class LorreRelChannelGPGTest extends ChannelTestBase {
         ShadowActivity.IntentForResult signIn = shadowOf(activity).peekNextStartedActivityForResult();
         assertEquals(LorreRelChannel.REQUESTCODE_BASE + 2, signIn.requestCode);
         answer(RESULT_OK, "gpg-board@example.com");
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARDS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 

@@ -4,7 +4,6 @@ package com.google.android.gms.games;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +29,7 @@ public class AchievementsClient {
     }
 
     public Task<Intent> getAchievementsIntent() {
-        return Tasks.forResult(new Intent(ACTION_SHOW_ACHIEVEMENTS));
+        return Games.later(new Intent(ACTION_SHOW_ACHIEVEMENTS));
     }
 
     public void unlock(String id) {
@@ -42,7 +41,7 @@ public class AchievementsClient {
     }
 
     public Task<List<Achievement>> load(boolean forceReload) {
-        return Tasks.forResult((List<Achievement>) new ArrayList<>(achievements.values()));
+        return Games.later((List<Achievement>) new ArrayList<>(achievements.values()));
     }
 
     public static class Achievement {

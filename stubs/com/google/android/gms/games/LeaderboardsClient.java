@@ -4,7 +4,6 @@ package com.google.android.gms.games;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +19,7 @@ public class LeaderboardsClient {
     }
 
     public Task<Intent> getAllLeaderboardsIntent() {
-        return Tasks.forResult(new Intent(ACTION_SHOW_LEADERBOARDS));
+        return Games.later(new Intent(ACTION_SHOW_LEADERBOARDS));
     }
 
     public void submitScore(String leaderboardId, long score) {

@@ -11,6 +11,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import io.lorrerel.channel.LorreRelChannel;
@@ -25,6 +27,8 @@ import io.lorrerel.common.LorreRelLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Google Play Games channel: the games sign-in, achievements and leaderboards.
@@ -100,27 +104,37 @@ public class LorreRelGooglePlaygame implements LorreRelChannelGPGInterface {
     }
 
     @Override
-    public void doLoadAchievements(Activity activity, LorreRelChannelListener listener) {
+    public void doLoadAchievements(Activity activity, final LorreRelChannelListener listener) {
         GoogleSignInAccount account = account(activity);
         if (account == null) {
             listener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_ACHEIVEMENT_ERROR, "not logined."));
             return;
         }
-        try {
-            JSONArray arr = new JSONArray();
-            for (AchievementsClient.Achievement a : Games.getAchievementsClient(activity, account).load(false).getResult()) {
-                arr.put(new JSONObject().put("id", a.getAchievementId())
-                        .put("unlocked", a.getState() == AchievementsClient.Achievement.STATE_UNLOCKED)
-                        .put("steps", a.getCurrentSteps()));
+        Games.getAchievementsClient(activity, account).load(false).addOnCompleteListener(new OnCompleteListener<List<AchievementsClient.Achievement>>() {
+            @Override
+            public void onComplete(Task<List<AchievementsClient.Achievement>> task) {
+                try {
+                    JSONArray arr = new JSONArray();
+                    for (AchievementsClient.Achievement a : task.getResult()) {
+                        arr.put(new JSONObject().put("id", a.getAchievementId())
+                                .put("unlocked", a.getState() == AchievementsClient.Achievement.STATE_UNLOCKED)
+                                .put("steps", a.getCurrentSteps()));
+                    }
+                    listener.onSuccess(arr.toString());
+                } catch (Exception e) {
+                    listener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_ACHEIVEMENT_ERROR, e.getMessage()));
+                }
             }
-            listener.onSuccess(arr.toString());
-        } catch (Exception e) {
-            listener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_ACHEIVEMENT_ERROR, e.getMessage()));
-        }
+        });
     }
 
-    private void show(Activity activity, Task<Intent> intent) {
-        if (intent.isSuccessful()) activity.startActivityForResult(intent.getResult(), RC_UI);
+    private void show(final Activity activity, Task<Intent> intent) {
+        intent.addOnSuccessListener(new OnSuccessListener<Intent>() {
+            @Override
+            public void onSuccess(Intent result) {
+                activity.startActivityForResult(result, RC_UI);
+            }
+        });
     }
 
     @Override
