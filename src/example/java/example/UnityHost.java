@@ -2,6 +2,7 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -64,6 +66,9 @@ public class UnityHost {
 				List<String> words = split(line);
 				if (words.get(0).equals("wait")) {
 					pump(Long.parseLong(words.get(1)));
+				} else if (words.get(0).equals("result")) {
+					answer(words.get(1), words.size() > 2 ? words.get(2) : null);
+					pump(300);
 				} else {
 					call(words.get(0), words.get(1), words.subList(2, words.size()));
 					pump(300);
@@ -84,6 +89,10 @@ public class UnityHost {
 		platform.items.put("google", Arrays.asList("gem_100", "gem_500"));
 		platform.publicKeys.put("google", "PUBLICKEY");
 		platform.addCoupon("WELCOME");
+		// and the push service it names (lorrerel_push_url), which the same stand-in serves
+		platform.pushServiceId = "push-1";
+		platform.pushAccessKey = "access-1";
+		platform.pushSecretKey = "secret-1";
 		standin.BillingService.GOOGLE.addProduct("gem_100", "100 gems", "1.99", "USD");
 		// com.jalrimex.slot: the app read its config at start; its server host is pointed here
 		SlotMgr.getInstance().getJtc().setServerHost(new standin.SlotServer("1001", SlotInnerConst.SIGN_KEY).url());
@@ -123,6 +132,26 @@ public class UnityHost {
 		} catch (Throwable e) {
 			System.out.println("! starting " + intent + ": " + e);
 		}
+	}
+
+	/**
+	 * Answers the last activity started for a result with RESULT_code; an account goes where the sign-in
+	 * stand-ins' screens put it (AccountManager.KEY_ACCOUNT_NAME).
+	 */
+	private void answer(String code, String account) throws Exception {
+		ShadowActivity.IntentForResult last;
+		do {
+			// newest first; a plain start has request code -1
+			last = shadowOf(current).getNextStartedActivityForResult();
+		} while (last != null && last.requestCode < 0);
+		if (last == null) {
+			throw new IllegalStateException("no activity was started for a result");
+		}
+		Intent data = new Intent(last.intent);
+		if (account != null) {
+			data.putExtra(AccountManager.KEY_ACCOUNT_NAME, account);
+		}
+		shadowOf(current).callOnActivityResult(last.requestCode, Activity.class.getField("RESULT_" + code).getInt(null), data);
 	}
 
 	/** Lets background threads and the main thread's (simulated) clock run for ms milliseconds. */
