@@ -82,6 +82,17 @@ public class LebianSdkTest {
         Robolectric.buildService(BGService.class, started).create().startCommand(0, 1);
     }
 
+    /** A bwbx small package starts its full-resource download, slowly, with proportions followed. */
+    private void startSlowDownload() throws Exception {
+        GlobalSettings.USE_BWBX = true;
+        startSdk();
+        Lebian.smallPackage(app);
+        server.chunkDelayMs = 20;
+        LebianSdk.getDownloadProportion(app, proportionCb());
+        LebianSdk.downloadFullRes(app);
+        Lebian.await(() -> !results.isEmpty() && last() > 0);
+    }
+
     private int last() {
         return results.get(results.size() - 1);
     }
@@ -146,13 +157,7 @@ public class LebianSdkTest {
 
     @Test
     public void proportionFollowsTheDownloadWithStopAndResume() throws Exception {
-        GlobalSettings.USE_BWBX = true;
-        startSdk();
-        Lebian.smallPackage(app);
-        server.chunkDelayMs = 20;
-        LebianSdk.getDownloadProportion(app, proportionCb());
-        LebianSdk.downloadFullRes(app);
-        Lebian.await(() -> !results.isEmpty() && last() > 0);
+        startSlowDownload();
         LebianSdk.closeDownload(app);
         File file = new File(app.getFilesDir(), "lebian/fullres.zip");
         Thread.sleep(300);
@@ -184,13 +189,7 @@ public class LebianSdkTest {
 
     @Test
     public void aFileThatFailsItsMd5IsReportedAsAnError() throws Exception {
-        GlobalSettings.USE_BWBX = true;
-        startSdk();
-        Lebian.smallPackage(app);
-        server.chunkDelayMs = 20;
-        LebianSdk.getDownloadProportion(app, proportionCb());
-        LebianSdk.downloadFullRes(app);
-        Lebian.await(() -> !results.isEmpty());
+        startSlowDownload();
         // the file changes on the server after its md5 was handed out
         res[res.length - 1] ^= 1;
         server.chunkDelayMs = 0;
@@ -200,13 +199,7 @@ public class LebianSdkTest {
 
     @Test
     public void theNextStartResumesAnUnfinishedDownload() throws Exception {
-        GlobalSettings.USE_BWBX = true;
-        startSdk();
-        Lebian.smallPackage(app);
-        server.chunkDelayMs = 20;
-        LebianSdk.getDownloadProportion(app, proportionCb());
-        LebianSdk.downloadFullRes(app);
-        Lebian.await(() -> !results.isEmpty() && last() > 0);
+        startSlowDownload();
         LebianSdk.closeDownload(app);
         server.chunkDelayMs = 0;
 
