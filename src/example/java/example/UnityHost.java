@@ -102,8 +102,8 @@ public class UnityHost {
 		// com.jalrimex.slot: the app read its config at start; its server host is pointed here
 		SlotMgr.getInstance().getJtc().setServerHost(new standin.SlotServer("1001", SlotInnerConst.SIGN_KEY).url());
 		SlotDataLogMgr.initUrl(null);
-		// com.zentavo: the update server reports version 2 and serves a 64 KB resource file
-		String update = new standin.UpdateServer(2, new byte[64 * 1024]).url();
+		// com.zentavo: the update server reports version 2 (or -Dupdate.version) and serves a 64 KB resource file
+		String update = new standin.UpdateServer(Integer.getInteger("update.version", 2), new byte[64 * 1024]).url();
 		new BaseUtil.PrefsStore(app, "lebian_base").put("sDomain", update.substring("http://".length()));
 	}
 
