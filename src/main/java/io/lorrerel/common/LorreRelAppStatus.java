@@ -3,6 +3,8 @@ package io.lorrerel.common;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Either a maintenance notice or an update request, fixed by which constructor ran; the other
  * kind's fields stay null or 0.
@@ -77,7 +79,7 @@ public class LorreRelAppStatus {
         JSONObject json = new JSONObject();
         try {
             // The type name is lowercased, giving "maintenance" or "needupdate".
-            json.put("type",type.toString().toLowerCase());
+            json.put("type",type.toString().toLowerCase(Locale.ENGLISH));
             // Only the current kind's fields are written, and with org.json a null string value
             // leaves its key out.
             switch (type) {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +74,17 @@ public class LorreRelAppStatusTest extends LorreRelTestBase {
         assertEquals("success", check().event);
         server.updateStore = null;
         assertEquals("success", check().event);
+    }
+
+    @Test
+    public void maintenanceTypeUnderATurkishLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("maintenance", new JSONObject(new LorreRelAppStatus("down", null).toJSONString()).getString("type"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static void click(AlertDialog dialog, int which) {
