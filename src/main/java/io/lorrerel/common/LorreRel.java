@@ -723,7 +723,7 @@ public class LorreRel {
                         listener.onFailure(new LorreRelError(4001, "something wrong. look at the logcat"));
                     } else {
                         // Success is reported only after the linkings list is refreshed. If the
-                        // refresh fails, a warning is logged and listener receives no callback.
+                        // refresh fails, a warning is logged and listener receives that failure.
                         linkings(new LorreRelCommonListener() {
                             @Override
                             public void onSuccess() {
@@ -733,6 +733,7 @@ public class LorreRel {
                             @Override
                             public void onFailure(LorreRelError error) {
                                 LorreRelLog.w(error.getMessage());
+                                listener.onFailure(error);
                             }
                         });
                     }
@@ -769,6 +770,7 @@ public class LorreRel {
                             @Override
                             public void onFailure(LorreRelError error) {
                                 LorreRelLog.w(error.getMessage());
+                                listener.onFailure(error);
                             }
                         });
                     }

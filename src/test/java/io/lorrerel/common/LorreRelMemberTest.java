@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LorreRelMemberTest extends LorreRelTestBase {
@@ -123,5 +125,27 @@ public class LorreRelMemberTest extends LorreRelTestBase {
         assertTrue(((List<LinkingsQuery.Edge>) await(deleted).value).isEmpty());
         assertFalse(sdk.doLinked("facebook"));
         assertTrue(server.linkings.isEmpty());
+    }
+
+    @Test
+    public void linkingWhoseRefreshFailsAnswersFailure() throws Exception {
+        setupReady();
+        guest();
+        Map<String, String> tokens = new HashMap<>(server.tokens);
+
+        // the server ends the sign-in after it made the linking, before the linkings refresh
+        // (the main looper, which sends the refresh, does not run meanwhile)
+        Result linked = new Result();
+        sdk.doCreateLinking("fb-7", "", "facebook", linked);
+        for (int i = 0; i < 2000 && server.linkings.isEmpty(); i++) Thread.sleep(5);
+        server.tokens.clear();
+        assertEquals(401, await(linked).error.getCode());
+
+        server.tokens.putAll(tokens);
+        Result deleted = new Result();
+        sdk.doDeleteLinking(server.linkings.keySet().iterator().next(), deleted);
+        for (int i = 0; i < 2000 && !server.linkings.isEmpty(); i++) Thread.sleep(5);
+        server.tokens.clear();
+        assertEquals(401, await(deleted).error.getCode());
     }
 }
