@@ -60,16 +60,15 @@ public class LorreRelAd {
 	 */
 	public void tracking(LorreRelAdActions action){
 		LorreRelLog.d("tracking - " + action.name());
-		// An exception from any ad is logged and ends the loop, so ads later in the list miss that
-		// action.
-		try {
-			for(LorreRelAdInterface ad : ads){
+		// An exception from an ad is logged, and ads later in the list still get the action.
+		for(LorreRelAdInterface ad : ads){
+			try {
 				if(ad != null) {
 					ad.update(action);
 				}
+			} catch (Exception e) {
+				LorreRelLog.e("tracking", e);
 			}
-		} catch (Exception e) {
-			LorreRelLog.e("tracking", e);
 		}
 	}
 
@@ -80,14 +79,14 @@ public class LorreRelAd {
 	 */
 	public void tracking(LorreRelAdActions action, Object object){
 		LorreRelLog.d("tracking with object - " + action.name());
-		try {
-			for(LorreRelAdInterface ad : ads){
+		for(LorreRelAdInterface ad : ads){
+			try {
 				if(ad != null) {
 					ad.update(action, object);
 				}
+			} catch (Exception e) {
+				LorreRelLog.e("tracking with object", e);
 			}
-		} catch (Exception e) {
-			LorreRelLog.e("tracking with object", e);
 		}
 	}
 
