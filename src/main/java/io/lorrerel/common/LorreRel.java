@@ -155,8 +155,8 @@ public class LorreRel {
     private void doInitialize(Runnable executeOnSuccess) {
         LorreRelLog.v("doInitialize - " + graphQLRequest);
 
-        // The runnable runs on onFailure and on a complete result. A result missing result,
-        // initialize, project, itemlist or config only logs, and the runnable is not run.
+        // The runnable runs on onFailure and on any result. A result missing result,
+        // initialize, project, itemlist or config logs and leaves isInitialized false.
         graphQLRequest.initialize(projectId, store.name().toLowerCase(), new LorreRelNetworkListener<InitializeQuery.Data>() {
             @Override
             public void onSuccess(InitializeQuery.Data result) {
@@ -211,6 +211,10 @@ public class LorreRel {
                     if (executeOnSuccess != null) {
                         executeOnSuccess.run();
                     }
+                }
+                // As on failure, a waiting caller gets an answer through isReady.
+                if (!isInitialized && executeOnSuccess != null) {
+                    executeOnSuccess.run();
                 }
             }
 
@@ -1382,8 +1386,6 @@ public class LorreRel {
                                     LorreRelLog.i("get referrer - " + installReferrer + ", " + referrerClickTimestampSeconds + ", " + installBeginTimestampSeconds);
 
                                     LorreRelSharedPref.set(applicationContext, "name_gamepotdevice", "key_sent_referrer", true);
-
-                                    mReferrerClient.endConnection();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1399,6 +1401,7 @@ public class LorreRel {
                                 LorreRelLog.e("install referrer was failed - InstallReferrerResponse.SERVICE_UNAVAILABLE");
                                 break;
                         }
+                        mReferrerClient.endConnection();
                     }
 
                     @Override
