@@ -155,8 +155,8 @@ public class LorreRel {
     private void doInitialize(Runnable executeOnSuccess) {
         LorreRelLog.v("doInitialize - " + graphQLRequest);
 
-        // The runnable runs on onFailure and on a complete result. A result missing result,
-        // initialize, project, itemlist or config only logs, and the runnable is not run.
+        // The runnable runs on onFailure and on any result. A result missing result,
+        // initialize, project, itemlist or config logs and leaves isInitialized false.
         graphQLRequest.initialize(projectId, store.name().toLowerCase(), new LorreRelNetworkListener<InitializeQuery.Data>() {
             @Override
             public void onSuccess(InitializeQuery.Data result) {
@@ -211,6 +211,10 @@ public class LorreRel {
                     if (executeOnSuccess != null) {
                         executeOnSuccess.run();
                     }
+                }
+                // As on failure, a waiting caller gets an answer through isReady.
+                if (!isInitialized && executeOnSuccess != null) {
+                    executeOnSuccess.run();
                 }
             }
 
@@ -723,7 +727,7 @@ public class LorreRel {
                         listener.onFailure(new LorreRelError(4001, "something wrong. look at the logcat"));
                     } else {
                         // Success is reported only after the linkings list is refreshed. If the
-                        // refresh fails, a warning is logged and listener receives no callback.
+                        // refresh fails, a warning is logged and listener receives that failure.
                         linkings(new LorreRelCommonListener() {
                             @Override
                             public void onSuccess() {
@@ -733,6 +737,7 @@ public class LorreRel {
                             @Override
                             public void onFailure(LorreRelError error) {
                                 LorreRelLog.w(error.getMessage());
+                                listener.onFailure(error);
                             }
                         });
                     }
@@ -769,6 +774,7 @@ public class LorreRel {
                             @Override
                             public void onFailure(LorreRelError error) {
                                 LorreRelLog.w(error.getMessage());
+                                listener.onFailure(error);
                             }
                         });
                     }
@@ -1380,8 +1386,6 @@ public class LorreRel {
                                     LorreRelLog.i("get referrer - " + installReferrer + ", " + referrerClickTimestampSeconds + ", " + installBeginTimestampSeconds);
 
                                     LorreRelSharedPref.set(applicationContext, "name_gamepotdevice", "key_sent_referrer", true);
-
-                                    mReferrerClient.endConnection();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1397,6 +1401,7 @@ public class LorreRel {
                                 LorreRelLog.e("install referrer was failed - InstallReferrerResponse.SERVICE_UNAVAILABLE");
                                 break;
                         }
+                        mReferrerClient.endConnection();
                     }
 
                     @Override
