@@ -132,8 +132,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         sp.edit().putInt(appVersion, crashCount).commit();
                     }
 
-                    // The crash report travels as a nested intent inside the service intent. In
-                    // this branch the process is not killed here.
+                    // The crash report travels as a nested intent inside the service intent; the
+                    // process is killed after it is sent.
                     if (SdkJarManager.getInstance(context).sdkExists()) {
                         Intent appIntent = new Intent("com.excelliance.open.action.appstate");
                         appIntent.putExtra("apk", apkPath);
@@ -153,6 +153,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                             Log.d("GitCrashHandler", "startService:" + e);
                         }
                     }
+                    android.os.Process.killProcess(android.os.Process.myPid());
                 } else {
                     // With no APK on disk the process is killed immediately, and no count is
                     // stored.

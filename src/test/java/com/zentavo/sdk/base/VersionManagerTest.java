@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -133,6 +134,9 @@ public class VersionManagerTest {
                 assertEquals(run - 1, CrashHandler.crashCount);
                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
                 assertEquals(run, app.getSharedPreferences("excl_lb_crash", 0).getInt("com.telvonor.xgamecq/1.0", 0));
+                // the crash still ends the process
+                assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+                ShadowProcess.clearKilledProcesses();
             }
             CrashHandler.getInstance().init(app, proc);
             assertEquals(2, CrashHandler.crashCount);
