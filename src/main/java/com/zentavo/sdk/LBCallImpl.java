@@ -273,9 +273,9 @@ public class LBCallImpl implements ServiceConnection {
                     SdkLogger.warn(TAG, "bindService to %s failed!", intent);
                     return null;
                 }
-                // Waits with no timeout, holding the lock, until onServiceConnected opens the
-                // condition.
-                bindCondition.block();
+                // Waits at most 10 s, holding the lock, for onServiceConnected to open the
+                // condition; a service that does not connect by then leaves the binder null.
+                bindCondition.block(10000);
             }
         }
         return serviceBinder;

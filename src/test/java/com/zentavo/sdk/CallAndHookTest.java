@@ -8,9 +8,11 @@ import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.util.AndroidRuntimeException;
 
+import com.zentavo.sdk.hook.framework.refs.ActivityManagerRefs;
 import com.zentavo.sdk.hook.framework.refs.ActivityThreadRefs;
 import com.zentavo.sdk.hook.framework.refs.ServiceRefs;
 import com.zentavo.sdk.vm.VmProvider;
@@ -19,21 +21,58 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallAndHookTest {
 
     static class LaunchRecord {
         Intent intent;
+    }
+
+    /** The activity manager accepts every bind; BGService gives no binder, so no connection follows. */
+    @Implements(className = "android.app.ActivityManagerNative")
+    public static class BindingActivityManager {
+        @Implementation
+        protected static Object getDefault() {
+            return Proxy.newProxyInstance(BindingActivityManager.class.getClassLoader(),
+                    new Class<?>[]{ActivityManagerRefs.TYPE},
+                    (proxy, m, args) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false : null);
+        }
+    }
+
+    @Test
+    @Config(shadows = BindingActivityManager.class)
+    public void aServiceThatNeverConnectsDoesNotHangTheCall() throws Exception {
+        Application app = Lebian.reset();
+        Thread caller = new Thread(() -> {
+            try {
+                new LBCallImpl(app, null, "com.zentavo.sdk.main.BGService").call("x", null, null);
+            } catch (Exception expected) {
+                // no binder: not supported
+            }
+        });
+        caller.start();
+        while (caller.getState() == Thread.State.NEW || caller.getState() == Thread.State.RUNNABLE) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        caller.join(20000);
+        assertFalse(caller.isAlive());
     }
 
     @Test
