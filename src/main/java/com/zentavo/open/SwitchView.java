@@ -170,6 +170,23 @@ public class SwitchView extends FrameLayout {
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 重新显示时继续切换
+        if (outAnim != null) {
+            handler.removeCallbacksAndMessages(null);
+            startAnim();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // 移除后停止切换，不再持有本控件
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private int screenWidth, screenHeight;
     /**
      * 淡出动画
