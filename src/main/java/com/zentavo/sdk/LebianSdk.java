@@ -87,7 +87,8 @@ public class LebianSdk {
     public static void downloadFullRes(final Context context, final IDownloadFullResCallback cb) {
         Log.d("LebianSdk", "downloadFullRes context:" + context + " cb:" + cb);
         try {
-            hostContext = context;
+            hostContext = context.getApplicationContext();
+            if (hostContext == null) hostContext = context;
             // Removing before posting makes a repeated call restart the 10000 ms timer instead of
             // queueing a second timeout.
             mainHandler.removeCallbacks(downloadResTimeout);
@@ -142,7 +143,8 @@ public class LebianSdk {
     public static void getDownloadProportion(final Context context, final IDownloadProportionCallback cb) {
         Log.d("LebianSdk", "downloadProportion context:" + context + " cb:" + cb);
         try {
-            hostContext = context;
+            hostContext = context.getApplicationContext();
+            if (hostContext == null) hostContext = context;
             if (cb != null) {
                 do {
                     if (!GlobalSettingReader.getGlobalBoolean(context, "USE_LEBIAN", true)) {
@@ -276,7 +278,7 @@ public class LebianSdk {
                                         // Cancels the pending timeout so a result from the service
                                         // is not followed by a second result of 2.
                                         mainHandler.removeCallbacks(queryTimeout);
-                                        hostContext.unregisterReceiver(this);
+                                        context.unregisterReceiver(this);
                                     } catch (Exception e) {
                                         Log.d("LebianSdk", "LBIGNORE updateReceiver onReceive");
                                     }
