@@ -160,7 +160,7 @@ public class BaseUtil {
         vm.setContext(context);
         if (!vm.hasCurrentPackage()) {
             try {
-                context.getAssets().open("tryflag");
+                context.getAssets().open("tryflag").close();
                 isSmallPkg = true;
             } catch (IOException e) {
                 isSmallPkg = false;
@@ -179,6 +179,7 @@ public class BaseUtil {
                 entry = zipFile.getEntry("assets/tryflag");
                 SdkLogger.log(TAG,"isSmallPkg entry:" + entry);
                 isSmallPkg = (entry != null);
+                zipFile.close();
             } catch (Exception ex) {
                 
             }
@@ -216,6 +217,13 @@ public class BaseUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -35,7 +35,7 @@ public class DownloadManager {
     /**
      * A task whose id is already registered is ignored, and no thread is started for it.
      */
-    public void add(DownloadTask task) {
+    public synchronized void add(DownloadTask task) {
         DownloadTask t = tasks.get(task.id);
         if (t == null) {
             tasks.put(task.id, task);

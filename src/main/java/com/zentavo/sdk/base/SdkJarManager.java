@@ -109,16 +109,13 @@ public class SdkJarManager implements Serializable {
                 for (String name : names) {
                     byte[] buffer = new byte[1024];
                     String path = sdkDir + name;
-                    try {
-                        OutputStream os = new FileOutputStream(path + ".ext");
-                        InputStream is = context.getAssets().open(name);
+                    try (OutputStream os = new FileOutputStream(path + ".ext");
+                            InputStream is = context.getAssets().open(name)) {
                         int size;
                         while ((size = is.read(buffer)) > 0) {
                             os.write(buffer, 0, size);
                         }
                         os.flush();
-                        os.close();
-                        is.close();
                     } catch (Exception e) {
                         SdkLogger.log("LBSMC", "LBNOTE extract jar failed: " + name);
                         new File(path + ".ext").delete();

@@ -11,6 +11,7 @@ import com.zentavo.sdk.InstallHelper;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -57,10 +58,11 @@ public class VersionManager {
                 StringBuilder sb = new StringBuilder();
                 try {
                     FileInputStream fis = new FileInputStream(tmpFile);
-                    byte[] buf = new byte[1024];
+                    InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
+                    char[] buf = new char[1024];
                     int len = 0;
-                    while ((len = fis.read(buf)) > 0)
-                        sb.append(new String(buf, 0, len, "UTF-8"));
+                    while ((len = reader.read(buf)) > 0)
+                        sb.append(buf, 0, len);
                     fis.close();
                 }
                 catch(Exception ie) {
