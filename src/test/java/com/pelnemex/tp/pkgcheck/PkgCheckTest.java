@@ -93,6 +93,27 @@ public class PkgCheckTest {
 		assertEquals("fal", check());
 	}
 
+	@Test
+	public void checkFailsOnAnErrorPageOrAReplyWithoutACode() throws Exception {
+		String[] reply = {"<html>error code 502</html>"};
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = reply[0].getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		Constants.SLOTBASE = "http://127.0.0.1:" + page.getAddress().getPort();
+		try {
+			assertEquals("fal", check());
+			reply[0] = "{\"error\":\"no code\"}";
+			assertEquals("fal", check());
+		} finally {
+			page.stop(0);
+		}
+	}
+
 	private static JsonBase error(int code) {
 		JsonBase reply = new JsonBase();
 		reply.setErrcode(code);

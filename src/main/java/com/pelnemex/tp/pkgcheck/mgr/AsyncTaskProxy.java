@@ -40,9 +40,9 @@ public class AsyncTaskProxy {
 				}
 				 // A failed request leaves out empty and ends in onFal. Only code "S" counts as
 				 // success.
-				 if(out.contains("code")){
+				 if(out.contains("code") && JSONObject.isValidObject(out)){
 					 JSONObject j=JSONObject.parseObject(out);
-					 if(j.getString("code").equals("S")){ checkResult.onSuc(); }else{
+					 if("S".equals(j.getString("code"))){ checkResult.onSuc(); }else{
 						 Log.d(Constants.TAG, "初始化失败");
 						 Log.d(Constants.TAG, "state:"+j.getString("code"));
 						 Log.d(Constants.TAG, "Msg:"+j.getString("error"));
