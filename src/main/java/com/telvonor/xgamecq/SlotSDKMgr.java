@@ -95,11 +95,12 @@ public class SlotSDKMgr {
                                 Login();
                             }
 
-                            // A failed package check is only logged. Unity gets no callback, so
-                            // the game is not told that login never started.
                             @Override
                             public void onFal() {
                                 Log.d(Tag,"package check failed");
+                                JSONObject json=new JSONObject();
+                                json.put("desc","package check failed");
+                                callUnityFunc("onLoginFailed",json.toString());
                             }
                         });
     }

@@ -88,9 +88,7 @@ public class SlotSDKMgrTest {
 			assertEquals(1, JSON.parseObject(awaitUnity("onLoginSuccess")).getIntValue("sdkId"));
 			check.expectedMd5 = "another package";
 			slot.LoginWithCheck();
-			Thread.sleep(1500);
-			SlotTestSupport.await(() -> true);
-			assertTrue(UnityPlayer.messages.isEmpty());
+			assertEquals("package check failed", JSON.parseObject(awaitUnity("onLoginFailed")).getString("desc"));
 		} finally {
 			check.stop();
 		}
