@@ -179,35 +179,39 @@ public class SlotDataLogMgr
 					
 					try
 					{
-						String logsHistroy = SPUtil.readString(SlotMgr.getInstance().getCtx(), "logsHistroy", "");
-						if (StringUtils.isNotEmpty(logsHistroy))
+						// saveLogs waits for this round, so a log it saves is not overwritten
+						synchronized (SlotDataLogMgr.this)
 						{
-							List<String> logs = JSON.parseArray(logsHistroy, String.class);
-							for (int i = 0; i < logs.size(); i++)
+							String logsHistroy = SPUtil.readString(SlotMgr.getInstance().getCtx(), "logsHistroy", "");
+							if (StringUtils.isNotEmpty(logsHistroy))
 							{
-								
-								SLog.i("补发参数：" + logs.get(i));
-								// Each entry is the query-style string built by mapToUrlStr,
-								// posted as is.
-								String resJson = HttpHelper.URLPost(URL_NEWDC_LOGIN_LOG, logs.get(i));
-								if (StringUtils.isNotEmpty(resJson) && resJson.contains("code"))
+								List<String> logs = JSON.parseArray(logsHistroy, String.class);
+								for (int i = 0; i < logs.size(); i++)
 								{
-									JSONObject json = JSON.parseObject(resJson);
-									if (json.getString("code").equals("S")) // 成功
+								
+									SLog.i("补发参数：" + logs.get(i));
+									// Each entry is the query-style string built by mapToUrlStr,
+									// posted as is.
+									String resJson = HttpHelper.URLPost(URL_NEWDC_LOGIN_LOG, logs.get(i));
+									if (StringUtils.isNotEmpty(resJson) && resJson.contains("code"))
 									{
-										// Removing shifts the next entry into index i, and i--
-										// makes sure it is not skipped.
-										logs.remove(i);
-										i--;
-										SLog.i("SlotServer", "sendLostLoginLog suc");
+										JSONObject json = JSON.parseObject(resJson);
+										if (json.getString("code").equals("S")) // 成功
+										{
+											// Removing shifts the next entry into index i, and i--
+											// makes sure it is not skipped.
+											logs.remove(i);
+											i--;
+											SLog.i("SlotServer", "sendLostLoginLog suc");
+										}
 									}
 								}
-							}
 							
-							// The list is written back every round, with only the failed entries
-							// left.
-							String losString = JSON.toJSONString(logs);
-							SPUtil.writeString(SlotMgr.getInstance().getCtx(), "logsHistroy", losString);
+								// The list is written back every round, with only the failed entries
+								// left.
+								String losString = JSON.toJSONString(logs);
+								SPUtil.writeString(SlotMgr.getInstance().getCtx(), "logsHistroy", losString);
+							}
 						}
 					}
 					catch (Exception e)
@@ -315,7 +319,7 @@ public class SlotDataLogMgr
 	 * 
 	 * @param params
 	 */
-	private void saveLogs(Map<String, String> params)
+	private synchronized void saveLogs(Map<String, String> params)
 	{
 		// The default is "[]", so the first save starts from an empty list instead of null.
 		String logsHistroy = SPUtil.readString(SlotMgr.getInstance().getCtx(), "logsHistroy", "[]");

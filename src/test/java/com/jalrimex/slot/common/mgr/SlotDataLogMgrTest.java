@@ -7,6 +7,7 @@ import com.jalrimex.slot.common.SlotTestSupport;
 import com.jalrimex.slot.common.constant.SlotInnerConst;
 import com.jalrimex.slot.common.entry.GameInfo;
 import com.jalrimex.slot.common.utils.SPUtil;
+import com.sun.net.httpserver.HttpServer;
 import com.tendcloud.tenddata.TDGAAccount;
 
 import org.junit.After;
@@ -16,7 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import standin.SlotServer;
 
@@ -90,6 +96,58 @@ public class SlotDataLogMgrTest {
 			}
 		});
 		assertTrue(server.received.get(server.received.size() - 1).contains("logTime="));
+	}
+
+	/** A log server that answers each request body as reply says; the slot's server host is pointed at it. */
+	private static HttpServer logServer(final Function<String, String> reply) throws Exception {
+		HttpServer logs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		logs.setExecutor(Executors.newCachedThreadPool());
+		logs.createContext("/", exchange -> {
+			byte[] res = reply.apply(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, res.length);
+			exchange.getResponseBody().write(res);
+			exchange.close();
+		});
+		logs.start();
+		SlotMgr.getInstance().getJtc().setServerHost("http://127.0.0.1:" + logs.getAddress().getPort());
+		SlotDataLogMgr.initUrl(null);
+		return logs;
+	}
+
+	@Test
+	public void logSavedWhileLostLogsAreResentIsKept() throws Exception {
+		final CountDownLatch resending = new CountDownLatch(1);
+		final CountDownLatch answer = new CountDownLatch(1);
+		HttpServer logs = logServer(body -> {
+			if (!body.equals("accountId=old")) {
+				return "{\"code\":\"E\"}";
+			}
+			resending.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return "{\"code\":\"S\"}";
+		});
+		try {
+			SPUtil.writeString(SlotMgr.getInstance().getCtx(), "logsHistroy", "[\"accountId=old\"]");
+			SlotDataLogMgr.getIns().sendLostLogs();
+			assertTrue(resending.await(10, TimeUnit.SECONDS));
+			// the refused login log is saved while the old one is being resent
+			SlotMgr.getInstance().sendLoginLog(role("acc4", "3"), "1.0");
+			for (int i = 0; i < 50 && !lostLogs().contains("acc4"); i++) {
+				Thread.sleep(20);
+			}
+			answer.countDown();
+			SlotTestSupport.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return lostLogs().contains("accountId=acc4") && !lostLogs().contains("accountId=old");
+				}
+			});
+		} finally {
+			logs.stop(0);
+		}
 	}
 
 	@Test
