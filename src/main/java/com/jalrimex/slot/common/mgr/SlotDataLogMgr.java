@@ -193,10 +193,10 @@ public class SlotDataLogMgr
 									// Each entry is the query-style string built by mapToUrlStr,
 									// posted as is.
 									String resJson = HttpHelper.URLPost(URL_NEWDC_LOGIN_LOG, logs.get(i));
-									if (StringUtils.isNotEmpty(resJson) && resJson.contains("code"))
+									if (StringUtils.isNotEmpty(resJson) && resJson.contains("code") && JSON.isValidObject(resJson))
 									{
 										JSONObject json = JSON.parseObject(resJson);
-										if (json.getString("code").equals("S")) // 成功
+										if ("S".equals(json.getString("code"))) // 成功
 										{
 											// Removing shifts the next entry into index i, and i--
 											// makes sure it is not skipped.
@@ -285,11 +285,11 @@ public class SlotDataLogMgr
 		}
 		finally
 		{
-			// A response without "code" counts as a failure, and the log is saved.
-			if (StringUtils.isNotEmpty(resJson) && resJson.contains("code"))
+			// A response without "code", or no JSON object, counts as a failure, and the log is saved.
+			if (StringUtils.isNotEmpty(resJson) && resJson.contains("code") && JSON.isValidObject(resJson))
 			{
 				JSONObject json = JSON.parseObject(resJson);
-				if (json.getString("code").equals("S")) // 成功
+				if ("S".equals(json.getString("code"))) // 成功
 				{
 					SLog.i("SlotServer", "sendLoginLog suc");
 					

@@ -151,6 +151,21 @@ public class SlotDataLogMgrTest {
 	}
 
 	@Test
+	public void loginLogAnsweredByAnErrorPageIsSaved() throws Exception {
+		HttpServer logs = logServer(body -> "<html>error code 502</html>");
+		try {
+			SlotMgr.getInstance().sendLoginLog(role("acc5", "3"), "1.0");
+			SlotTestSupport.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return lostLogs().contains("accountId=acc5");
+				}
+			});
+		} finally {
+			logs.stop(0);
+		}
+	}
+
+	@Test
 	public void failedHeartbeatIsCountedInTheNextOne() throws Exception {
 		final Field offCount = SlotDataLogMgr.class.getDeclaredField("offCount");
 		offCount.setAccessible(true);
