@@ -34,6 +34,10 @@ public class SlotDataLogMgr
 	
 	// 心跳连续失败次数
 	private static int offCount=0;
+	// the heartbeat thread and the latest login's info that it sends
+	private Thread aliveThread;
+	private volatile GameInfo aliveInfo;
+	private volatile String aliveVer;
 	
 	/**
 	 * Created lazily on first call, with no locking, so the first call should come from a single
@@ -127,9 +131,16 @@ public class SlotDataLogMgr
 			}
 		}).start();
 		
-		// Each call starts another endless heartbeat thread. An interrupt only cuts the current
-		// wait short and never ends the loop.
-		new Thread(new Runnable()
+		// One endless heartbeat thread sends the latest login's info. A later login interrupts its
+		// wait, so the new info is sent at once; the interrupt never ends the loop.
+		aliveInfo = gameInfo;
+		aliveVer = gameVer;
+		if (aliveThread != null)
+		{
+			aliveThread.interrupt();
+			return;
+		}
+		aliveThread = new Thread(new Runnable()
 		{
 			
 			@Override
@@ -139,7 +150,7 @@ public class SlotDataLogMgr
 				{
 					try
 					{
-						sendAliveMsg(gameInfo, gameVer);
+						sendAliveMsg(aliveInfo, aliveVer);
 						
 					}
 					catch (Exception e)
@@ -159,7 +170,8 @@ public class SlotDataLogMgr
 					}
 				}
 			}
-		}).start();
+		});
+		aliveThread.start();
 	}
 	
 	/**
@@ -385,8 +397,8 @@ public class SlotDataLogMgr
 		params.put("deviceBrand", deviceBrand);
 		params.put("channelId", channelId);
 		
-		// offCount is static, so all heartbeat threads share it. It counts consecutive failures
-		// and is sent with each heartbeat.
+		// offCount counts the heartbeat thread's consecutive failures and is sent with each
+		// heartbeat.
 		params.put("offCount", new StringBuilder(String.valueOf(offCount)).toString());
 		
 		// The signature covers every parameter put so far, including offCount but not "sign"

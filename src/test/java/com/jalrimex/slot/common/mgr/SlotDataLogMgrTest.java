@@ -79,6 +79,30 @@ public class SlotDataLogMgrTest {
 		assertEquals("", lostLogs());
 	}
 
+	/** Live threads in sendLoginLogNew's heartbeat loop (its second Runnable). */
+	private static int heartbeatThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().equals(SlotDataLogMgr.class.getName() + "$2")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void loginAgainKeepsOneHeartbeatThreadSendingTheNewRole() throws Exception {
+		SlotMgr.getInstance().sendLoginLog(role("acc6", "3"), "1.0");
+		awaitReceived("/data/alive", "accountId=acc6");
+		int threads = heartbeatThreads();
+		SlotMgr.getInstance().sendLoginLog(role("acc7", "3"), "1.0");
+		awaitReceived("/data/alive", "accountId=acc7");
+		assertEquals(threads, heartbeatThreads());
+	}
+
 	@Test
 	public void refusedLoginLogIsSavedAndResentBySendLostLogs() throws Exception {
 		server.refuseLogs = true;
