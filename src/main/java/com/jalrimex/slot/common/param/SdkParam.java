@@ -177,11 +177,11 @@ public class SdkParam {
 	}
 	
 	/**
-	 * An empty fixId yields null. Otherwise the first item whose diyId equals fixId is returned,
-	 * whatever money is.
+	 * An empty fixId or a missing list yields null. Otherwise the first item whose diyId equals
+	 * fixId is returned, whatever money is.
 	 */
 	public SdkFixPayItem findFpi(int money,String fixId) {
-		if(StringUtils.isEmpty(fixId)){
+		if(StringUtils.isEmpty(fixId) || fixPayInfoList == null){
 			return null;
 		}else{
 			int pri = money / 100;

@@ -53,4 +53,9 @@ public class SdkParamTest {
 		assertNull(p.findFpi(600, "gem1"));
 		assertNull(p.findFpi(600, ""));
 	}
+
+	@Test
+	public void findFpiWithoutAFixPayListFindsNothing() {
+		assertNull(new SdkParam().findFpi(600, "gem60"));
+	}
 }
