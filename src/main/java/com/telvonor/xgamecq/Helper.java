@@ -348,8 +348,7 @@ public class Helper {
 	public static String GetTextFromAssets(String pFileName) {
 		// Returns "" on any failure. The buffer is sized from available().
 		String result = "";
-		try {
-			InputStream in = mActivity.getAssets().open(pFileName);
+		try (InputStream in = mActivity.getAssets().open(pFileName)) {
 			// get the size of the content
 			int size = in.available();
 
@@ -367,8 +366,7 @@ public class Helper {
 	public static byte[] GetBytesFromAssets(String pFileName) {
 		// Returns null on any failure.
 		byte[] result = null;
-		try {
-			InputStream in = mActivity.getAssets().open(pFileName);
+		try (InputStream in = mActivity.getAssets().open(pFileName)) {
 			// get the size of the content
 			int size = in.available();
 
@@ -608,7 +606,10 @@ public class Helper {
 
 	public static void OnDestroy()
 	{
-
+		if (mHomeWatcherReceiver != null) {
+			mActivity.unregisterReceiver(mHomeWatcherReceiver);
+			mHomeWatcherReceiver = null;
+		}
 	}
 	
 	/**
