@@ -1,5 +1,7 @@
 package com.jalrimex.slot.common.mgr;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalrimex.slot.common.constant.SlotInnerConst;
@@ -351,14 +353,14 @@ public class SlotDataLogMgr
 	private String mapToUrlStr(Map<String, String> params)
 	{
 		// This joins entries as key=value with "&" in HashMap order, for example {a=1, b=2} gives
-		// "a=1&b=2" in no fixed order. Values go in verbatim, and null becomes "null".
+		// "a=1&b=2" in no fixed order. Values are URL-encoded, and null becomes "null".
 		StringBuffer sb = new StringBuffer();
 		for (String strKey : params.keySet())
 		{
 			sb.append("&");
 			sb.append(strKey);
 			sb.append("=");
-			sb.append(params.get(strKey));
+			sb.append(Uri.encode(String.valueOf(params.get(strKey))));
 		}
 		
 		// This drops the leading "&". The map must not be empty, or substring(1) throws.
