@@ -1,5 +1,7 @@
 package com.jalrimex.slot.common.mgr;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalrimex.slot.common.constant.SlotInnerConst;
@@ -34,6 +36,10 @@ public class SlotDataLogMgr
 	
 	// 心跳连续失败次数
 	private static int offCount=0;
+	// the heartbeat thread and the latest login's info that it sends
+	private Thread aliveThread;
+	private volatile GameInfo aliveInfo;
+	private volatile String aliveVer;
 	
 	/**
 	 * Created lazily on first call, with no locking, so the first call should come from a single
@@ -127,9 +133,16 @@ public class SlotDataLogMgr
 			}
 		}).start();
 		
-		// Each call starts another endless heartbeat thread. An interrupt only cuts the current
-		// wait short and never ends the loop.
-		new Thread(new Runnable()
+		// One endless heartbeat thread sends the latest login's info. A later login interrupts its
+		// wait, so the new info is sent at once; the interrupt never ends the loop.
+		aliveInfo = gameInfo;
+		aliveVer = gameVer;
+		if (aliveThread != null)
+		{
+			aliveThread.interrupt();
+			return;
+		}
+		aliveThread = new Thread(new Runnable()
 		{
 			
 			@Override
@@ -139,7 +152,7 @@ public class SlotDataLogMgr
 				{
 					try
 					{
-						sendAliveMsg(gameInfo, gameVer);
+						sendAliveMsg(aliveInfo, aliveVer);
 						
 					}
 					catch (Exception e)
@@ -159,7 +172,8 @@ public class SlotDataLogMgr
 					}
 				}
 			}
-		}).start();
+		});
+		aliveThread.start();
 	}
 	
 	/**
@@ -179,35 +193,39 @@ public class SlotDataLogMgr
 					
 					try
 					{
-						String logsHistroy = SPUtil.readString(SlotMgr.getInstance().getCtx(), "logsHistroy", "");
-						if (StringUtils.isNotEmpty(logsHistroy))
+						// saveLogs waits for this round, so a log it saves is not overwritten
+						synchronized (SlotDataLogMgr.this)
 						{
-							List<String> logs = JSON.parseArray(logsHistroy, String.class);
-							for (int i = 0; i < logs.size(); i++)
+							String logsHistroy = SPUtil.readString(SlotMgr.getInstance().getCtx(), "logsHistroy", "");
+							if (StringUtils.isNotEmpty(logsHistroy))
 							{
-								
-								SLog.i("补发参数：" + logs.get(i));
-								// Each entry is the query-style string built by mapToUrlStr,
-								// posted as is.
-								String resJson = HttpHelper.URLPost(URL_NEWDC_LOGIN_LOG, logs.get(i));
-								if (StringUtils.isNotEmpty(resJson) && resJson.contains("code"))
+								List<String> logs = JSON.parseArray(logsHistroy, String.class);
+								for (int i = 0; i < logs.size(); i++)
 								{
-									JSONObject json = JSON.parseObject(resJson);
-									if (json.getString("code").equals("S")) // 成功
+								
+									SLog.i("补发参数：" + logs.get(i));
+									// Each entry is the query-style string built by mapToUrlStr,
+									// posted as is.
+									String resJson = HttpHelper.URLPost(URL_NEWDC_LOGIN_LOG, logs.get(i));
+									if (StringUtils.isNotEmpty(resJson) && resJson.contains("code") && JSON.isValidObject(resJson))
 									{
-										// Removing shifts the next entry into index i, and i--
-										// makes sure it is not skipped.
-										logs.remove(i);
-										i--;
-										SLog.i("SlotServer", "sendLostLoginLog suc");
+										JSONObject json = JSON.parseObject(resJson);
+										if ("S".equals(json.getString("code"))) // 成功
+										{
+											// Removing shifts the next entry into index i, and i--
+											// makes sure it is not skipped.
+											logs.remove(i);
+											i--;
+											SLog.i("SlotServer", "sendLostLoginLog suc");
+										}
 									}
 								}
-							}
 							
-							// The list is written back every round, with only the failed entries
-							// left.
-							String losString = JSON.toJSONString(logs);
-							SPUtil.writeString(SlotMgr.getInstance().getCtx(), "logsHistroy", losString);
+								// The list is written back every round, with only the failed entries
+								// left.
+								String losString = JSON.toJSONString(logs);
+								SPUtil.writeString(SlotMgr.getInstance().getCtx(), "logsHistroy", losString);
+							}
 						}
 					}
 					catch (Exception e)
@@ -281,11 +299,11 @@ public class SlotDataLogMgr
 		}
 		finally
 		{
-			// A response without "code" counts as a failure, and the log is saved.
-			if (StringUtils.isNotEmpty(resJson) && resJson.contains("code"))
+			// A response without "code", or no JSON object, counts as a failure, and the log is saved.
+			if (StringUtils.isNotEmpty(resJson) && resJson.contains("code") && JSON.isValidObject(resJson))
 			{
 				JSONObject json = JSON.parseObject(resJson);
-				if (json.getString("code").equals("S")) // 成功
+				if ("S".equals(json.getString("code"))) // 成功
 				{
 					SLog.i("SlotServer", "sendLoginLog suc");
 					
@@ -315,7 +333,7 @@ public class SlotDataLogMgr
 	 * 
 	 * @param params
 	 */
-	private void saveLogs(Map<String, String> params)
+	private synchronized void saveLogs(Map<String, String> params)
 	{
 		// The default is "[]", so the first save starts from an empty list instead of null.
 		String logsHistroy = SPUtil.readString(SlotMgr.getInstance().getCtx(), "logsHistroy", "[]");
@@ -335,14 +353,14 @@ public class SlotDataLogMgr
 	private String mapToUrlStr(Map<String, String> params)
 	{
 		// This joins entries as key=value with "&" in HashMap order, for example {a=1, b=2} gives
-		// "a=1&b=2" in no fixed order. Values go in verbatim, and null becomes "null".
+		// "a=1&b=2" in no fixed order. Values are URL-encoded, and null becomes "null".
 		StringBuffer sb = new StringBuffer();
 		for (String strKey : params.keySet())
 		{
 			sb.append("&");
 			sb.append(strKey);
 			sb.append("=");
-			sb.append(params.get(strKey));
+			sb.append(Uri.encode(String.valueOf(params.get(strKey))));
 		}
 		
 		// This drops the leading "&". The map must not be empty, or substring(1) throws.
@@ -381,8 +399,8 @@ public class SlotDataLogMgr
 		params.put("deviceBrand", deviceBrand);
 		params.put("channelId", channelId);
 		
-		// offCount is static, so all heartbeat threads share it. It counts consecutive failures
-		// and is sent with each heartbeat.
+		// offCount counts the heartbeat thread's consecutive failures and is sent with each
+		// heartbeat.
 		params.put("offCount", new StringBuilder(String.valueOf(offCount)).toString());
 		
 		// The signature covers every parameter put so far, including offCount but not "sign"
