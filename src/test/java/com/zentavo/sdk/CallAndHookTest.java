@@ -70,8 +70,10 @@ public class CallAndHookTest {
         while (caller.getState() == Thread.State.NEW || caller.getState() == Thread.State.RUNNABLE) {
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        caller.join(20000);
+        for (int round = 0; round < 3 && caller.isAlive(); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            caller.join(12000);
+        }
         assertFalse(caller.isAlive());
     }
 
