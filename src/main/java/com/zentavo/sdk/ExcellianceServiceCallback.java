@@ -15,11 +15,11 @@ public class ExcellianceServiceCallback extends LBHCallback {
 
     private static final String TAG = ExcellianceServiceCallback.class.getSimpleName();
 
-    private Context context3;
+    private Context context;
 
     public ExcellianceServiceCallback(Context context) {
         super(context);
-        context3 = context;
+        this.context = context;
     }
 
     private boolean isExcellianceService(ServiceInfo serviceInfo) {

@@ -57,17 +57,17 @@ public class LBSdkHelper {
     protected static void removeProxyProviders(Context context, boolean exceptSm) {
         // Every reflective step can yield null; any missing link ends the method quietly with no
         // provider touched.
-        Object object = ActivityThreadRefs.currentActivityThread();
-        if (object == null) {
+        Object activityThread = ActivityThreadRefs.currentActivityThread();
+        if (activityThread == null) {
             return;
         }
 
-        Object mProviderMap = ActivityThreadRefs.mBoundApplication.get(object);
-        if (mProviderMap == null) {
+        Object boundApplication = ActivityThreadRefs.mBoundApplication.get(activityThread);
+        if (boundApplication == null) {
             return;
         }
 
-        Object mProviders = ActivityThreadRefs.AppBindData.providers.get(mProviderMap);
+        Object mProviders = ActivityThreadRefs.AppBindData.providers.get(boundApplication);
         if (mProviders instanceof List) {
             List<ProviderInfo> mProviderList = (List<ProviderInfo>) mProviders;
             // Entries are never taken out of the list; only their applicationInfo.packageName is
@@ -95,7 +95,7 @@ public class LBSdkHelper {
      * Sets the callback field of the ActivityThread mH handler, replacing whatever callback was
      * there. Failures are only printed, so attach goes on without the callback.
      */
-    private void installHCallback2(Handler.Callback callback) {
+    private void installHCallback(Handler.Callback callback) {
         try {
             SdkLogger.debug(TAG, "installHCallback()");
             final Object sCurrentActivityThread = ActivityThreadRefs.currentActivityThread();
@@ -212,7 +212,7 @@ public class LBSdkHelper {
                     }
                 }
 
-                sdkJarMgr.load("lbvmrt.jar");
+                sdkJarMgr.load(SdkJarManager.VM_JAR);
                 hookManager.attachBaseContext(app, base);
             } else if (isLebianProcess()) {
                 if (!processName.endsWith("bugreport")) {
@@ -224,11 +224,11 @@ public class LBSdkHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         && Build.MANUFACTURER.equalsIgnoreCase("samsung")
                         || (Boolean) new BaseUtil.PrefsStore(context, "lebian_base").get("relaunch_cb_lb", false)) {
-                    installHCallback2(new RelaunchCallback(context, false));
+                    installHCallback(new RelaunchCallback(context, false));
                 }
             } else {
                 if (isSdkReady()) {
-                    installHCallback2(new LaunchIntentCallback(context));
+                    installHCallback(new LaunchIntentCallback(context));
                 } else {
                     ApplicationInfo applicationInfo = context.getApplicationInfo();
                     if (processName.equals(applicationInfo.processName)) {
@@ -261,9 +261,9 @@ public class LBSdkHelper {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                 && Build.MANUFACTURER.equalsIgnoreCase("samsung")
                                 || (Boolean) new BaseUtil.PrefsStore(context, "lebian_base").get("relaunch_cb", false)) {
-                            installHCallback2(new RelaunchCallback(context, isUserProcess));
+                            installHCallback(new RelaunchCallback(context, isUserProcess));
                         } else if (isUserProcess) {
-                            installHCallback2(new ExcellianceServiceCallback(context));
+                            installHCallback(new ExcellianceServiceCallback(context));
                         }
                     }
 
@@ -273,11 +273,11 @@ public class LBSdkHelper {
             }
         }
 
-        ApplicationInfo applicationInfo2 = context.getApplicationInfo();
+        ApplicationInfo applicationInfo = context.getApplicationInfo();
         // Reads as (bwbx and (main process, or gameplugin process with SDK ready)) or (not on VM
         // and (a lebian process other than lebian.base or lebian.bugreport, or lbmain)).
         if (BaseUtil.isUseBwbx(context)
-                && (processName.equals(applicationInfo2.processName) || processName.contains(":platform.gameplugin") && isSdkReady())
+                && (processName.equals(applicationInfo.processName) || processName.contains(":platform.gameplugin") && isSdkReady())
                 || !RuntimeUtil.isRunningOnVm()
                 && (processName.contains(":lebian")
                 && !processName.endsWith(":lebian.base")
@@ -285,7 +285,7 @@ public class LBSdkHelper {
                 || processName.endsWith(":lbmain"))) {
             try {
                 SdkLogger.debug(TAG, "load mainjar");
-                sdkJarMgr.load("lbsdk.jar");
+                sdkJarMgr.load(SdkJarManager.MAIN_JAR);
                 // Loading the class checks that lbsdk.jar made it reachable. A missing class is
                 // only printed.
                 Class.forName("com.zentavo.sdk.main.PromptActivityParcel");
@@ -296,7 +296,7 @@ public class LBSdkHelper {
 
         // BwbxUI is needed only in the main process of a bwbx app, when the SDK is not ready off
         // the VM or the package is small on the VM.
-        boolean needBwbUI = BaseUtil.isUseBwbx(context) && processName != null && processName.equals(applicationInfo2.processName) && (!RuntimeUtil.isRunningOnVm() && !isSdkReady()
+        boolean needBwbUI = BaseUtil.isUseBwbx(context) && processName != null && processName.equals(applicationInfo.processName) && (!RuntimeUtil.isRunningOnVm() && !isSdkReady()
                 || RuntimeUtil.isRunningOnVm() && BaseUtil.isSmallPackage(context));
         String topActivity = BaseUtil.getTopActivity(context);
         SdkLogger.debug(TAG, "top:" + topActivity);

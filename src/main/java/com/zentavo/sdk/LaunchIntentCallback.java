@@ -20,11 +20,11 @@ class LaunchIntentCallback extends LBHCallback {
      */
     private static final String TAG = LaunchIntentCallback.class.getSimpleName();
 
-    private Context context2;
+    private Context context;
 
     public LaunchIntentCallback(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
     }
 
     /**
@@ -51,7 +51,7 @@ class LaunchIntentCallback extends LBHCallback {
             SdkLogger.debug(TAG, "handleLaunchActivity intent: " + intent );
             dispatched = "com.igexin.sdk.GActivity".equals(intent.getComponent().getClassName());
             if (dispatched) {
-                InstallHelper.getInstance(context2)
+                InstallHelper.getInstance(context)
                         .startActivity(0, intent);
             }
         } catch (Exception e) {
