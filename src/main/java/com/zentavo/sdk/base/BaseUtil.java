@@ -52,7 +52,7 @@ public class BaseUtil {
 
     public static String getObbPath(Context context) {
         String path = "";
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if(context.getObbDir() != null){
                 path = context.getObbDir().getPath();
             }
@@ -79,11 +79,11 @@ public class BaseUtil {
         if(!outPathString.endsWith(File.separator)) {
             outPathString += File.separator;
         }
-        ZipFile zipFile2 = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> enumeration = zipFile2.entries();
+        ZipFile zip = new ZipFile(zipFile);
+        Enumeration<? extends ZipEntry> enumeration = zip.entries();
         byte[] buf = new byte[1024];
         while (enumeration.hasMoreElements()) {
-            ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+            ZipEntry zipEntry = enumeration.nextElement();
             if (!isInsideDir(outPathString, zipEntry.getName())) {
                 continue;
             }
@@ -95,7 +95,7 @@ public class BaseUtil {
             }
             new File(outPathString + zipEntry.getName()).getParentFile().mkdirs();
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outPathString + zipEntry.getName()+ ".tmp"));
-            BufferedInputStream bis = new BufferedInputStream(zipFile2.getInputStream(zipEntry));						
+            BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(zipEntry));						
             int readLen = 0;
             // 读取
             while ((readLen = bis.read(buf, 0, 1024)) != -1) {
@@ -110,7 +110,7 @@ public class BaseUtil {
             File newFile = new File(outPathString + zipEntry.getName() + ".tmp");
             newFile.renameTo(oldFile);
         }
-        zipFile2.close();
+        zip.close();
     }
 
     private static boolean isInsideDir(String outPathString, String entryName) throws IOException {
@@ -308,8 +308,7 @@ public class BaseUtil {
               if (!pausedField.getBoolean(activityRecord)) {
                   Field activityField = activityRecordClass.getDeclaredField("activity");
                   activityField.setAccessible(true);
-                  Activity activity = (Activity) activityField.get(activityRecord);              
-                  return activity;
+                  return (Activity) activityField.get(activityRecord);
               }
           }        
 
@@ -335,7 +334,7 @@ public class BaseUtil {
     public static boolean isForeground(Context context) {
          ActivityManager am = (ActivityManager) context
                  .getSystemService(Context.ACTIVITY_SERVICE);
-         if (Build.VERSION.SDK_INT >= 21) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
              int myUid = android.os.Process.myUid();
              List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am
                      .getRunningAppProcesses();
@@ -414,10 +413,10 @@ public class BaseUtil {
         try {
             stopOtherServices(context);
             int myUid = android.os.Process.myUid();
-            ActivityManager am1 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses1 = am1
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am
                     .getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo process : runningAppProcesses1) {
+            for (ActivityManager.RunningAppProcessInfo process : runningAppProcesses) {
                 if (process.uid == myUid) {
                     SdkLogger.log(TAG,"alive " + process.processName + ", pid=" + process.pid);
                     if (!process.processName.contains(":lebian.") &&
@@ -638,10 +637,10 @@ public class BaseUtil {
                         }
                     }
                     if (gamePi.providers != null) {
-                        for (ProviderInfo pi1 : gamePi.providers) {
-                            if (!pi1.name.startsWith("com.excelliance")
-                                    && !pi1.name.startsWith("com.zentavo")) {
-                                gameProviders.add(pi1.name);
+                        for (ProviderInfo provider : gamePi.providers) {
+                            if (!provider.name.startsWith("com.excelliance")
+                                    && !provider.name.startsWith("com.zentavo")) {
+                                gameProviders.add(provider.name);
                             }
                         }
                     }
@@ -696,25 +695,25 @@ public class BaseUtil {
                             }
                         }
                         if (pi.providers != null) {
-                            for (ProviderInfo pi1 : pi.providers) {
-                                if (pi1.name.startsWith("com.excelliance")
-                                        || pi1.name.startsWith("com.zentavo")
-                                        || pi1.name
+                            for (ProviderInfo provider : pi.providers) {
+                                if (provider.name.startsWith("com.excelliance")
+                                        || provider.name.startsWith("com.zentavo")
+                                        || provider.name
                                                 .equals("android.support.v4.content.FileProvider")) {
                                     continue;
                                 }
 
-                                if (pi1.name.startsWith("com.igexin.")
-                                        && pi1.processName.endsWith(":pushservice")) {
+                                if (provider.name.startsWith("com.igexin.")
+                                        && provider.processName.endsWith(":pushservice")) {
                                     continue;
                                 }
 
-                                ComponentName cn = new ComponentName(packageName, pi1.name);
+                                ComponentName cn = new ComponentName(packageName, provider.name);
                                 int newState = isDisabled
-                                        && !(mainProcName.equals(pi1.processName) && gameProviders
-                                                .contains(pi1.name)) ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                                        && !(mainProcName.equals(provider.processName) && gameProviders
+                                                .contains(provider.name)) ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED
                                         : PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
-                                SdkLogger.log(TAG,"handle " + pi1.name + ", newState=" + newState);
+                                SdkLogger.log(TAG,"handle " + provider.name + ", newState=" + newState);
                                 packageManager.setComponentEnabledSetting(cn, newState,
                                         PackageManager.DONT_KILL_APP);
                             }
@@ -736,10 +735,10 @@ public class BaseUtil {
         try {
             int myUid = android.os.Process.myUid();
             int myPid = android.os.Process.myPid();
-            ActivityManager am1 = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses1 = am1
+            ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am
                     .getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo process : runningAppProcesses1) {
+            for (ActivityManager.RunningAppProcessInfo process : runningAppProcesses) {
                 if (process.uid == myUid && ((isSuffix && process.processName.endsWith(processName))
                         || (!isSuffix && process.processName.equals(processName)))) {
                     SdkLogger.log(TAG,"alive " + process.processName + ", pid=" + process.pid);
@@ -964,7 +963,7 @@ public class BaseUtil {
             editor = null;
             retryCount = 0;
             prefs = ctx.getSharedPreferences(file,
-                    (android.os.Build.VERSION.SDK_INT >= 11) ? 4 : 0);
+                    (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
             editor = prefs.edit();
         }
 

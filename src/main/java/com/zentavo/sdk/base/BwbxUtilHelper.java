@@ -105,9 +105,9 @@ public class BwbxUtilHelper {
         try {
             final Class<?> bwbxUtil = Class.forName(CLAZZ, false, BaseUtil.getAppClassLoader(context));
             // context only selects the class loader and is not passed to the target method.
-            Method userClick = bwbxUtil.getDeclaredMethod("userAction", int.class, int.class);
-            userClick.setAccessible(true);
-            userClick.invoke(null, appId, action);
+            Method userAction = bwbxUtil.getDeclaredMethod("userAction", int.class, int.class);
+            userAction.setAccessible(true);
+            userAction.invoke(null, appId, action);
         } catch(Exception e) {e.printStackTrace();}
     }
     public static void userClick(Context context, int appId, int pos) {

@@ -12,7 +12,6 @@ public class LBFP extends FileProvider {
      * Returns the same URI as FileProvider; authority must match a declared provider.
      */
     public static Uri getUriForFile(Context context, String authority, File file) {
-        Uri uri = FileProvider.getUriForFile(context, authority, file);
-        return uri;
+        return FileProvider.getUriForFile(context, authority, file);
     }
 }

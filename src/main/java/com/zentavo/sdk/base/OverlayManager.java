@@ -12,13 +12,13 @@ public class OverlayManager {
 
     private static OverlayManager instance;
 
-    private Context dataStore;
-    private VersionManager gameStore;
+    private Context context;
+    private VersionManager versionManager;
 
     private OverlayManager(Context context) {
-        dataStore = context;
-        gameStore = VersionManager.getInstance();
-        gameStore.setContext(dataStore);
+        this.context = context;
+        versionManager = VersionManager.getInstance();
+        versionManager.setContext(context);
     }
 
     public static synchronized OverlayManager getInstance(Context context) {
@@ -29,38 +29,38 @@ public class OverlayManager {
     }
 
     public void clearOverlay() {
-        String pn = dataStore.getPackageName();
-        SharedPreferences ols = dataStore.getSharedPreferences("excl_lb_overlayInfo", 0);
+        String pn = context.getPackageName();
+        SharedPreferences ols = context.getSharedPreferences("excl_lb_overlayInfo", 0);
         if (ols.getBoolean("overlay_md", false)) {
-            InstallHelper.getInstance(dataStore).setPackageFlag(0, pn, 2097152L, true);
+            InstallHelper.getInstance(context).setPackageFlag(0, pn, 2097152L, true);
         }
         if (ols.getBoolean("overlay_sign", false)) {
-            InstallHelper.getInstance(dataStore).setPackageFlag(0, pn, 16777216L, true);
+            InstallHelper.getInstance(context).setPackageFlag(0, pn, 16777216L, true);
         }
         String path = ols.getString("overlay_res", null);
         if (path != null) {
-            InstallHelper.getInstance(dataStore).setResourcePath(0, pn, null);
+            InstallHelper.getInstance(context).setResourcePath(0, pn, null);
             new File(path).delete();
         }
         ols.edit().clear().commit();
     }
 
     public void enableOverlay() {
-        boolean eli = dataStore.getSharedPreferences("excl_lb_extractInfo", 0).getString("installed", null) != null;
-        if (eli || gameStore.getCurrentConfig() != null) {
-            SharedPreferences ols = dataStore.getSharedPreferences("excl_lb_overlayInfo", 0);
+        boolean installed = context.getSharedPreferences("excl_lb_extractInfo", 0).getString("installed", null) != null;
+        if (installed || versionManager.getCurrentConfig() != null) {
+            SharedPreferences ols = context.getSharedPreferences("excl_lb_overlayInfo", 0);
             String id = ols.getString("id", "-1");
             if (!id.equals("-1")) {   // 有游戏id，说明游戏需要overlay
                 SdkLogger.log("OverlayManager", "enable overlay " + id);
-                String pn = dataStore.getPackageName();
+                String pn = context.getPackageName();
                 boolean md = ols.getBoolean("overlay_md", false);
-                InstallHelper.getInstance(dataStore).setPackageFlag(0, pn, 2097152L, !md);
+                InstallHelper.getInstance(context).setPackageFlag(0, pn, 2097152L, !md);
                 boolean sign = ols.getBoolean("overlay_sign", false);
-                InstallHelper.getInstance(dataStore).setPackageFlag(0, pn, 16777216L, !sign);
+                InstallHelper.getInstance(context).setPackageFlag(0, pn, 16777216L, !sign);
                 String path = ols.getString("overlay_res", null);
                 if (path != null) {
                     if (new File(path).exists()) {
-                        InstallHelper.getInstance(dataStore).setResourcePath(0, pn, path);
+                        InstallHelper.getInstance(context).setResourcePath(0, pn, path);
                     } else {
                         clearOverlay();
                     }
