@@ -77,13 +77,13 @@ public class LBCallImpl implements ServiceConnection {
         synchronized (this) {
             if (connectionMode == null) {
                 // getProviderClient may block for about 1.2 s while retrying.
-                if (Build.VERSION.SDK_INT >= 14 && getProviderClient() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && getProviderClient() != null) {
                     connectionMode = ConnectionMode.PROVIDER;
                 }
                 if (connectionMode == null) {
                     if (resolveServiceInfo() != null) {
                         connectionMode = ConnectionMode.SERVICE;
-                    } else if (Build.VERSION.SDK_INT < 14 && getProviderClient() != null) {
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && getProviderClient() != null) {
                         connectionMode = ConnectionMode.PROVIDER;
                     }
                 }
@@ -103,11 +103,11 @@ public class LBCallImpl implements ServiceConnection {
         try {
             SdkLogger.debug(TAG, "unbindService: conn %s", conn);
             if (boundConnection != null) {
-                Object loaded = Build.VERSION.SDK_INT <= 8 ? ActivityThreadRefs.PackageInfo.ServiceDispatcher.getIServiceConnection.call(
+                Object iServiceConnection = Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO ? ActivityThreadRefs.PackageInfo.ServiceDispatcher.getIServiceConnection.call(
                         boundConnection, null) : LoadedApkRefs.ServiceDispatcher.getIServiceConnection.call(
                         boundConnection, null);
                 ActivityManagerRefs.unbindService.call(
-                        ActivityManagerNativeRefs.getDefault.call(null), loaded);
+                        ActivityManagerNativeRefs.getDefault.call(null), iServiceConnection);
                 boundConnection = null;
             }
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class LBCallImpl implements ServiceConnection {
         boolean result;
         try {
             if (boundConnection == null) {
-                if (Build.VERSION.SDK_INT <= 8) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     boundConnection = ActivityThreadRefs.PackageInfo.ServiceDispatcher.ctor.newInstance(conn, context,
                             null, flags);
                 } else {
@@ -131,16 +131,16 @@ public class LBCallImpl implements ServiceConnection {
                             null, flags);
                 }
             }
-            Object at = ActivityManagerNativeRefs.getDefault.call(null);
+            Object am = ActivityManagerNativeRefs.getDefault.call(null);
             Object caller = ActivityThreadRefs.getApplicationThread();
-            Object loaded = Build.VERSION.SDK_INT <= 8 ? ActivityThreadRefs.PackageInfo.ServiceDispatcher.getIServiceConnection.call(
+            Object iServiceConnection = Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO ? ActivityThreadRefs.PackageInfo.ServiceDispatcher.getIServiceConnection.call(
                     boundConnection, null) : LoadedApkRefs.ServiceDispatcher.getIServiceConnection.call(
                     boundConnection, null);
             SdkLogger.debug(TAG,
                     "bindService: service %s, sd %s, am %s, caller %s, iconn %s",
-                    service, boundConnection, at, caller, loaded);
-            Integer res = ActivityManagerRefs.bindService(at, caller, null,
-                    service, null, loaded, flags, context.getPackageName());
+                    service, boundConnection, am, caller, iServiceConnection);
+            Integer res = ActivityManagerRefs.bindService(am, caller, null,
+                    service, null, iServiceConnection, flags, context.getPackageName());
             // A null or negative result is a denial. The throw is caught below, so the caller only
             // sees false; a result of 0 also gives false.
             if (res == null || res < 0) {
@@ -224,7 +224,7 @@ public class LBCallImpl implements ServiceConnection {
                 int tries = 5;
                 do {
                     ContentProviderClient client;
-                    if (useUnstableClient && Build.VERSION.SDK_INT >= 16) {
+                    if (useUnstableClient && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         client = context.getContentResolver()
                                 .acquireUnstableContentProviderClient(uri);
                     } else {

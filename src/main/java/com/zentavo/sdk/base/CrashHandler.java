@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (pkgInfo != null) {
                 ApplicationInfo appInfo = pkgInfo.applicationInfo;
                 /* 为未安装的 apk 设置路径 */
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     if (appInfo != null) {
                         appInfo.sourceDir = apkPath;
                         appInfo.publicSourceDir = apkPath;
@@ -93,7 +93,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 && procName.equals(this.context.getApplicationInfo().processName)
                 && appVersion != null) {
             SharedPreferences sp
-                = this.context.getSharedPreferences("excl_lb_crash", ((Build.VERSION.SDK_INT < 11) ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS));
+                = this.context.getSharedPreferences("excl_lb_crash", ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS));
             crashCount = sp.getInt(appVersion, 0);
             Log.d("GitCrashHandler", "remove " + crashCount);
             sp.edit().remove(appVersion).commit();

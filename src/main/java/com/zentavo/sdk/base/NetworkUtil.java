@@ -97,7 +97,7 @@ public class NetworkUtil {
         boolean ret = false;
 
         // Below API 16 the hint is not read; a missing getMeteredHint method also leaves false.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Method isMetered = WifiInfo.class.getMethod("getMeteredHint");
                 isMetered.setAccessible(true);

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 public class ContentProviderProxy {
     public static Bundle call(ContentProviderClient client, String method, String arg, Bundle extras)
             throws RemoteException {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return client.call(method, arg, extras);
         }
         try {
