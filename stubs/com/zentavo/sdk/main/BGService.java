@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zentavo.sdk.IQueryUpdateCallback;
 import com.zentavo.sdk.base.BaseUtil;
 import com.zentavo.sdk.base.GameDownloadInfo;
 import com.zentavo.sdk.base.VersionManager;
@@ -63,7 +64,7 @@ public class BGService extends Service {
 		}
 		Intent result = new Intent("com.excelliance.open.action.updateInfo");
 		result.setPackage(getPackageName());
-		result.putExtra("result", latest.getIntValue("version") > currentVersion() ? 3 : 2);
+		result.putExtra("result", latest.getIntValue("version") > currentVersion() ? IQueryUpdateCallback.QUR_HAS_UPDATE : IQueryUpdateCallback.QUR_NO_UPDATE);
 		sendBroadcast(result);
 	}
 

@@ -34,7 +34,7 @@ public class LebianSdk {
             Log.d("LebianSdk", "queryUpdate timeout");
             Intent intent = new Intent("com.excelliance.open.action.updateInfo");
             intent.setPackage(hostContext.getPackageName());
-            intent.putExtra("result", 2);
+            intent.putExtra("result", IQueryUpdateCallback.QUR_NO_UPDATE);
             hostContext.sendBroadcast(intent);
         }
     };
@@ -49,7 +49,7 @@ public class LebianSdk {
             Log.d("LebianSdk", "downloadFullRes timeout");
             Intent intent = new Intent("com.excelliance.open.action.downloadResInfo");
             intent.setPackage(hostContext.getPackageName());
-            intent.putExtra("result", -7);
+            intent.putExtra("result", IDownloadFullResCallback.DL_TIME_OUT);
             hostContext.sendBroadcast(intent);
         }
     };
@@ -63,7 +63,7 @@ public class LebianSdk {
             Log.d("LebianSdk", "downloadProportion timeout");
             Intent intent = new Intent("com.excelliance.open.action.downloadProportionInfo");
             intent.setPackage(hostContext.getPackageName());
-            intent.putExtra("proportion", -5);
+            intent.putExtra("proportion", IDownloadProportionCallback.TIME_OUT);
             hostContext.sendBroadcast(intent);
         }
     };
@@ -97,7 +97,7 @@ public class LebianSdk {
                 do {
                     SdkJarManager sdkJarMgr = SdkJarManager.getInstance(context);
                     if (!sdkJarMgr.sdkExists()) {
-                        cb.onDownloadResult(-5);
+                        cb.onDownloadResult(IDownloadFullResCallback.DL_INIT_NOT_FINISH);
                         break;
                     }
 
@@ -106,7 +106,7 @@ public class LebianSdk {
                         public void onReceive(Context receiverContext, Intent intent) {
                             if (intent.getAction().equals("com.excelliance.open.action.downloadResInfo")) {
                                 try {
-                                    int result = intent.getIntExtra("result", -6);
+                                    int result = intent.getIntExtra("result", IDownloadFullResCallback.DL_UNKNOWN);
                                     Log.d("LebianSdk", "downloadReceiver result:" + result);
                                     // The receiver unregisters after the first result, so the
                                     // callback fires once per registration.
@@ -130,7 +130,7 @@ public class LebianSdk {
         } catch (Exception e) {
             Log.d("LebianSdk", "downloadFullRes");
             if (cb != null) {
-                cb.onDownloadResult(-6);
+                cb.onDownloadResult(IDownloadFullResCallback.DL_UNKNOWN);
             }
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class LebianSdk {
             if (cb != null) {
                 do {
                     if (!GlobalSettingReader.getGlobalBoolean(context, "USE_LEBIAN", true)) {
-                        cb.onDownloadProportion(-1);
+                        cb.onDownloadProportion(IDownloadProportionCallback.SWITCH_IS_OFF);
                         break;
                     }
 
@@ -161,12 +161,12 @@ public class LebianSdk {
 
                     SdkJarManager sdkJarMgr = SdkJarManager.getInstance(context);
                     if (!sdkJarMgr.sdkExists()) {
-                        cb.onDownloadProportion(-3);
+                        cb.onDownloadProportion(IDownloadProportionCallback.SDK_NOT_EXIST);
                         break;
                     }
 
                     if (!BaseUtil.isUseBwbx(context) || !BaseUtil.isSmallPackage(context)) {
-                        cb.onDownloadProportion(-4);
+                        cb.onDownloadProportion(IDownloadProportionCallback.NOT_SMALL);
                         break;
                     }
 
@@ -177,7 +177,7 @@ public class LebianSdk {
                         public void onReceive(Context context, Intent intent) {
                             if (intent.getAction().equals("com.excelliance.open.action.downloadProportionInfo")) {
                                 try {
-                                    int proportion = intent.getIntExtra("proportion", -2);
+                                    int proportion = intent.getIntExtra("proportion", IDownloadProportionCallback.UNKNOWN_ERROR);
                                     Log.d("LebianSdk", "downloadProportionReceiver proportion:" + proportion);
                                     cb.onDownloadProportion(proportion);
                                     // An answer from the runtime cancels the pending -5.
@@ -198,7 +198,7 @@ public class LebianSdk {
         } catch (Exception e) {
             Log.d("LebianSdk", "downloadProportion");
             if (cb != null) {
-                cb.onDownloadProportion(-2);
+                cb.onDownloadProportion(IDownloadProportionCallback.UNKNOWN_ERROR);
             }
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class LebianSdk {
             do {
                 if (!GlobalSettingReader.getGlobalBoolean(context, "USE_LEBIAN", true)) {
                     if (cb != null) {
-                        cb.onUpdateResult(-3);
+                        cb.onUpdateResult(IQueryUpdateCallback.QUR_SDK_DISABLED);
                     }
                     break;
                 }
@@ -263,7 +263,7 @@ public class LebianSdk {
                     do {
                         SdkJarManager sdkJarMgr = SdkJarManager.getInstance(hostContext);
                         if (!sdkJarMgr.sdkExists()) {
-                            cb.onUpdateResult(-2);
+                            cb.onUpdateResult(IQueryUpdateCallback.QUR_SDK_NOT_READY);
                             break;
                         }
 
@@ -272,7 +272,7 @@ public class LebianSdk {
                             public void onReceive(Context context, Intent intent) {
                                 if (intent.getAction().equals("com.excelliance.open.action.updateInfo")) {
                                     try {
-                                        int result = intent.getIntExtra("result", 1);
+                                        int result = intent.getIntExtra("result", IQueryUpdateCallback.QUR_UNKNOWN);
                                         Log.d("LebianSdk", "updateReceiver result:" + result);
                                         cb.onUpdateResult(result);
                                         // Cancels the pending timeout so a result from the service
@@ -326,7 +326,7 @@ public class LebianSdk {
         } catch (Exception e) {
             Log.d("LebianSdk", "queryUpdate");
             if (cb != null) {
-                cb.onUpdateResult(-1);
+                cb.onUpdateResult(IQueryUpdateCallback.QUR_FAILED);
             }
             e.printStackTrace();
         }

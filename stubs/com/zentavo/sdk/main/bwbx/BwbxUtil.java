@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zentavo.sdk.IDownloadFullResCallback;
+import com.zentavo.sdk.IDownloadProportionCallback;
 import com.zentavo.sdk.base.BaseUtil;
 import com.zentavo.sdk.base.ResDownload;
 import com.zentavo.sdk.main.BGService;
@@ -70,15 +72,15 @@ public class BwbxUtil {
 	private static synchronized void start() {
 		final Context ctx = context;
 		if (isDownloadFinished(ctx)) {
-			send(ctx, "com.excelliance.open.action.downloadResInfo", "result", -3);
+			send(ctx, "com.excelliance.open.action.downloadResInfo", "result", IDownloadFullResCallback.DL_ALREADY);
 			return;
 		}
 		if (!BaseUtil.isSmallPackage(ctx)) {
-			send(ctx, "com.excelliance.open.action.downloadResInfo", "result", -2);
+			send(ctx, "com.excelliance.open.action.downloadResInfo", "result", IDownloadFullResCallback.DL_IS_FULL_PKG);
 			return;
 		}
 		if (running != null && running.isRunning()) {
-			send(ctx, "com.excelliance.open.action.downloadResInfo", "result", 1);
+			send(ctx, "com.excelliance.open.action.downloadResInfo", "result", IDownloadFullResCallback.DL_START);
 			return;
 		}
 		new Thread("BwbxUtilStart") {
@@ -86,7 +88,7 @@ public class BwbxUtil {
 			public void run() {
 				JSONObject latest = BGService.fetchLatest(ctx);
 				if (latest == null) {
-					send(ctx, "com.excelliance.open.action.downloadResInfo", "result", -1);
+					send(ctx, "com.excelliance.open.action.downloadResInfo", "result", IDownloadFullResCallback.DL_NET_ERROR);
 					return;
 				}
 				String path = new File(ctx.getFilesDir(), "lebian/fullres.zip").getPath();
@@ -103,11 +105,11 @@ public class BwbxUtil {
 									ctx.getSharedPreferences("excl_lb_dloadInfo", 0).edit().putBoolean("finished", true).commit();
 									send(ctx, "com.excelliance.open.action.downloadProportionInfo", "proportion", 100);
 								} else if (status == 5) {
-									send(ctx, "com.excelliance.open.action.downloadProportionInfo", "proportion", -2);
+									send(ctx, "com.excelliance.open.action.downloadProportionInfo", "proportion", IDownloadProportionCallback.UNKNOWN_ERROR);
 								}
 							}
 						});
-				send(ctx, "com.excelliance.open.action.downloadResInfo", "result", 1);
+				send(ctx, "com.excelliance.open.action.downloadResInfo", "result", IDownloadFullResCallback.DL_START);
 				running.start();
 			}
 		}.start();
