@@ -113,7 +113,7 @@ public class SwitchView extends FrameLayout {
     /**
      * 是否已完成首次显示
      */
-    private boolean flag = false;
+    private boolean firstShown = false;
 
     /**
      * 开始循环切换图片
@@ -126,7 +126,7 @@ public class SwitchView extends FrameLayout {
             public void run() {
                 int index = count % size;
 
-                if(!flag) {
+                if(!firstShown) {
                     Animation anim = new AlphaAnimation(0,1);
                     anim.setDuration(noAniTime);
                     anim.setFillAfter(true);
@@ -158,11 +158,11 @@ public class SwitchView extends FrameLayout {
                     }
                 }
 
-                if(flag) {
+                if(firstShown) {
                     count = count + 1;
                 } else {
                     count = 0;
-                    flag = true;
+                    firstShown = true;
                 }
 
                 handler.postDelayed(this, time);
