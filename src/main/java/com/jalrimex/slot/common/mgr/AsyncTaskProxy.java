@@ -57,9 +57,9 @@ public class AsyncTaskProxy implements SlotMsgConst {
                     msgStr = e.getMessage();
                 }
                 Message msgNew = new Message();
-                msgNew.what = 4;
-                // The receiver of what 4 unpacks this array by position: success flag, message,
-                // pay instance, order info, sdk id. Keep the order in step with it.
+                msgNew.what = MSG_PRE_PAY_FINISH;
+                // The receiver of MSG_PRE_PAY_FINISH unpacks this array by position: success flag,
+                // message, pay instance, order info, sdk id. Keep the order in step with it.
                 msgNew.obj = new Object[]{suc, msgStr, payInst, serverPayInfo, iSdkId};
                 mHandler.sendMessage(msgNew);
             }
@@ -81,9 +81,9 @@ public class AsyncTaskProxy implements SlotMsgConst {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Every path sends exactly one message. It is what 25 only when the code is "S"
-                // and state is 1; an empty reply, a failed request or any other code falls back to
-                // what 1, a direct login.
+                // Every path sends exactly one message. It is MSG_INIT_CON_FINISH only when the code
+                // is "S" and state is 1; an empty reply, a failed request or any other code falls
+                // back to MSG_LOGIN, a direct login.
                 if(StringUtils.isNotEmpty(tipsRes) && tipsRes.contains("code")){
                     if("S".equalsIgnoreCase(JSON.parseObject(tipsRes).getString("code"))){
                         SubPkgConfigRes configRes = JSON.parseObject(tipsRes, SubPkgConfigRes.class);
@@ -91,27 +91,27 @@ public class AsyncTaskProxy implements SlotMsgConst {
                         if(configRes.getState() == 1){
                             // 此时需要展示推荐配置
                             Message msgNew = new Message();
-                            msgNew.what = 25;
+                            msgNew.what = MSG_INIT_CON_FINISH;
                             msgNew.obj = new Object[]{configRes, sdkId, callback};
                             mHandler.sendMessage(msgNew);
                         }else{
                             // 直接登录操作
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = MSG_LOGIN;
                             msg.obj = new Object[]{sdkId, callback};
                             mHandler.sendMessage(msg);
                         }
                     }else{
                         // 直接登录操作
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = MSG_LOGIN;
                         msg.obj = new Object[]{sdkId, callback};
                         mHandler.sendMessage(msg);
                     }
                 }else{
                     // 直接登录操作
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = MSG_LOGIN;
                     msg.obj = new Object[]{sdkId, callback};
                     mHandler.sendMessage(msg);
                 }

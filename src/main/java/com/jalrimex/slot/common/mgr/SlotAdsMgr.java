@@ -3,6 +3,7 @@ package com.jalrimex.slot.common.mgr;
 import android.os.Message;
 import android.view.ViewGroup;
 
+import com.jalrimex.slot.common.constant.SlotMsgConst;
 import com.jalrimex.slot.common.utils.SLog;
 
 /**
@@ -31,7 +32,7 @@ public class SlotAdsMgr {
         // is done. The obj array is read by position, so its order must match what the handler
         // expects for that what code.
         Message msg = new Message();
-        msg.what = 16;
+        msg.what = SlotMsgConst.MSG_ADS;
         msg.obj = new Object[]{iSdkId, adsContainer, adsType};
         SlotMgr.getInstance().mHandler.sendMessage(msg);
     }
@@ -39,7 +40,7 @@ public class SlotAdsMgr {
     public void queryPoints(int iSdkId, int adsType){
         SLog.i("User want query point iSdkId:" + iSdkId);
         Message msg = new Message();
-        msg.what = 18;
+        msg.what = SlotMsgConst.MSG_ADS_QUERY;
         msg.obj = new Object[]{iSdkId, adsType};
         SlotMgr.getInstance().mHandler.sendMessage(msg);
     }
@@ -47,7 +48,7 @@ public class SlotAdsMgr {
     public void consumePoint(int iSdkId, int adsType, int point){
         SLog.i("User want consume point :" + point);
         Message msg = new Message();
-        msg.what = 19;
+        msg.what = SlotMsgConst.MSG_ADS_CONSUME;
         msg.obj = new Object[]{iSdkId, adsType, point};
         SlotMgr.getInstance().mHandler.sendMessage(msg);
     }
@@ -55,7 +56,7 @@ public class SlotAdsMgr {
     public void awardPoints(int iSdkId, int adsType, int point){
         SLog.i("User want award point :" + point);
         Message msg = new Message();
-        msg.what = 20;
+        msg.what = SlotMsgConst.MSG_ADS_AWARD;
         msg.obj = new Object[]{iSdkId, adsType, point};
         SlotMgr.getInstance().mHandler.sendMessage(msg);
     }
