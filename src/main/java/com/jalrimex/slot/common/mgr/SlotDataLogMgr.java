@@ -63,7 +63,7 @@ public class SlotDataLogMgr
 		// must have run first. For example, host "H" gives "H/data/loginLog", and a null host
 		// gives "null/data/loginLog".
 		URL_NEWDC_HOST = SlotMgr.getInstance().getJtc().getServerHost();
-		URL_NEWDC_LOGIN_LOG = new StringBuilder(String.valueOf(URL_NEWDC_HOST)).append("/data/loginLog").toString();
+		URL_NEWDC_LOGIN_LOG = URL_NEWDC_HOST + "/data/loginLog";
 		SlotInnerConst.DCB_ALIVE = URL_NEWDC_HOST + "/data/alive";
 	}
 	
@@ -102,10 +102,7 @@ public class SlotDataLogMgr
 
 			}
 
-			SLog.i(
-					new StringBuilder("talkingdata登录统计").append("  userId:").append(userId)
-							.append(" gameVer").append(gameVer)
-							.toString());
+			SLog.i("talkingdata登录统计  userId:" + userId + " gameVer" + gameVer);
 		}catch (Exception e){
 			e.printStackTrace();
 			SLog.i("Talking Data sendLoginLog : " + e.getMessage());
@@ -223,8 +220,7 @@ public class SlotDataLogMgr
 							
 								// The list is written back every round, with only the failed entries
 								// left.
-								String losString = JSON.toJSONString(logs);
-								SPUtil.writeString(SlotMgr.getInstance().getCtx(), "logsHistroy", losString);
+								SPUtil.writeString(SlotMgr.getInstance().getCtx(), "logsHistroy", JSON.toJSONString(logs));
 							}
 						}
 					}
@@ -252,7 +248,7 @@ public class SlotDataLogMgr
 	{
 		String mac = GetMacUtil.getMac(SlotMgr.getInstance().getCtx());
 		String netName = AndroidUtil.getNetType(SlotMgr.getInstance().getCtx());
-		String gameId = new StringBuilder(String.valueOf(SlotMgr.getInstance().getJtc().getDcGameKindId())).toString();
+		String gameId = String.valueOf(SlotMgr.getInstance().getJtc().getDcGameKindId());
 		String channel = SlotMgr.getInstance().getJtc().getDcChannel();
 		String diyChid = SlotMgr.getInstance().getJtc().getDiyChId();
 		String deviceBrand = AndroidUtil.getMobileBrand();
@@ -269,11 +265,11 @@ public class SlotDataLogMgr
 		params.put("deviceOsVer", AndroidUtil.getAndroidVer());
 		params.put("diyChid", diyChid);
 		params.put("accountId", info.getAccountId());
-		params.put("vipLevel", new StringBuilder(String.valueOf(info.getVipLevel())).toString());
+		params.put("vipLevel", String.valueOf(info.getVipLevel()));
 		params.put("userId", info.getRoleId());
 		params.put("userName", info.getRoleName());
 		params.put("userLv", info.getRoleLevel());
-		params.put("userMoney", new StringBuilder(String.valueOf(info.getUserMoney())).toString());
+		params.put("userMoney", String.valueOf(info.getUserMoney()));
 		params.put("serverId", info.getZoneId());
 		params.put("serverName", info.getZoneName());
 		params.put("roleCreateTime", info.getRoleCTime());
@@ -340,8 +336,7 @@ public class SlotDataLogMgr
 		List<String> logs = JSON.parseArray(logsHistroy, String.class);
 		logs.add(mapToUrlStr(params));
 		
-		String losString = JSON.toJSONString(logs);
-		SPUtil.writeString(SlotMgr.getInstance().getCtx(), "logsHistroy", losString);
+		SPUtil.writeString(SlotMgr.getInstance().getCtx(), "logsHistroy", JSON.toJSONString(logs));
 	}
 	
 	/**
@@ -372,7 +367,7 @@ public class SlotDataLogMgr
 	{
 		String mac = GetMacUtil.getMac(SlotMgr.getInstance().getCtx());
 		String netName = AndroidUtil.getNetType(SlotMgr.getInstance().getCtx());
-		String gameId = new StringBuilder(String.valueOf(SlotMgr.getInstance().getJtc().getDcGameKindId())).toString();
+		String gameId = String.valueOf(SlotMgr.getInstance().getJtc().getDcGameKindId());
 		String channel = SlotMgr.getInstance().getJtc().getDcChannel();
 		String diyChid = SlotMgr.getInstance().getJtc().getDiyChId();
 		String deviceBrand = AndroidUtil.getMobileBrand();
@@ -389,11 +384,11 @@ public class SlotDataLogMgr
 		params.put("deviceOsVer", AndroidUtil.getAndroidVer());
 		params.put("diyChid", diyChid);
 		params.put("accountId", info.getAccountId());
-		params.put("vipLevel", new StringBuilder(String.valueOf(info.getVipLevel())).toString());
+		params.put("vipLevel", String.valueOf(info.getVipLevel()));
 		params.put("userId", info.getRoleId());
 		params.put("userName", info.getRoleName());
 		params.put("userLv", info.getRoleLevel());
-		params.put("userMoney", new StringBuilder(String.valueOf(info.getUserMoney())).toString());
+		params.put("userMoney", String.valueOf(info.getUserMoney()));
 		params.put("serverId", info.getZoneId());
 		params.put("serverName", info.getZoneName());
 		params.put("deviceBrand", deviceBrand);
@@ -401,7 +396,7 @@ public class SlotDataLogMgr
 		
 		// offCount counts the heartbeat thread's consecutive failures and is sent with each
 		// heartbeat.
-		params.put("offCount", new StringBuilder(String.valueOf(offCount)).toString());
+		params.put("offCount", String.valueOf(offCount));
 		
 		// The signature covers every parameter put so far, including offCount but not "sign"
 		// itself. Anything added after this line is unsigned.
