@@ -108,8 +108,7 @@ public class SlotParamMgr
 			//初始化相关URL
 			SlotDataLogMgr.initUrl(jtc.getDcHostUrl());
 			
-			String jtclog = SlotFloatWindow.getInstance().genGlobalTxt(JsonToClient.class, jtc);
-			preLog.append(jtclog);
+			preLog.append(SlotFloatWindow.getInstance().genGlobalTxt(JsonToClient.class, jtc));
 			
 			// 3.解析SdkParamServer
 			List<String> list = JSON.parseArray(jtc.getChDetailJson(), String.class);
@@ -121,9 +120,7 @@ public class SlotParamMgr
 				SdkParamServer sdk = new SdkParamServer();
 				sdk.setOrgStr(string);
 				sdk.setSdkParam(JSON.parseObject(string, SdkParam.class));
-				String sdkParamlog = SlotFloatWindow.getInstance().genSdkTxt(SdkParam.class, JSON.parseObject(string, SdkParam.class));
-				
-				preLog.append(sdkParamlog);
+				preLog.append(SlotFloatWindow.getInstance().genSdkTxt(SdkParam.class, JSON.parseObject(string, SdkParam.class)));
 				
 				sdkParamList.add(sdk);
 			}
