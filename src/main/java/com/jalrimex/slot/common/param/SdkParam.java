@@ -91,8 +91,8 @@ public class SdkParam {
 		return needType;
 	}
 
-	public void setNeedType(String combineType) {
-		this.needType = combineType;
+	public void setNeedType(String needType) {
+		this.needType = needType;
 	}
 
 	/**
@@ -184,7 +184,6 @@ public class SdkParam {
 		if(StringUtils.isEmpty(fixId) || fixPayInfoList == null){
 			return null;
 		}else{
-			int pri = money / 100;
 			for (SdkFixPayItem fpi : fixPayInfoList) {
 				SLog.d("fpi :" + fpi);
 				if (fpi.getDiyId().equals(fixId))
