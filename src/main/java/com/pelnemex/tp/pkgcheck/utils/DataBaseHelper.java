@@ -11,9 +11,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	private final String CREATE_TABLE_SQL = "CREATE TABLE 'tp_statistics_logs' ('log_id'  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"+ "'notify_url'  TEXT NOT NULL,"+ "'other_param'  BLOB)";
 	private static DataBaseHelper  baseHelper;
 	
-	private DataBaseHelper(Context name, String file, SQLiteDatabase.CursorFactory factory,
+	private DataBaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
-		super(name, file, factory, version);
+		super(context, name, factory, version);
 	}
 
 	/**
