@@ -26,11 +26,11 @@ public class ErrorHandleUtil {
 	/**
 	 * 服务器返回错误码统一处理部分
 	 * @param context
-	 * @param object
+	 * @param reply
 	 */
-	public void handleError(Context context,JsonBase object) {
+	public void handleError(Context context,JsonBase reply) {
 		// A code not listed below shows no message at all.
-		switch(Integer.valueOf(object.getErrcode())) {
+		switch(reply.getErrcode()) {
 		case 10:
 			// The string id is looked up with the manager's context but read from this context's
 			// resources, so both must resolve to the same package resources or the wrong text or a
