@@ -62,8 +62,7 @@ public class SignatureUtil {
 			String md5 = Md5Util.getMD5(sb.toString());
 			//对md5进行编码处理
 			md5 += secret.toUpperCase();
-			String sign = Md5Util.getmd5(md5);
-			return sign;
+			return Md5Util.getmd5(md5);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
