@@ -60,7 +60,7 @@ public class SlotFloatWindow {
 		final View paramLog = view.findViewById(ResUtil.getId(activity, "paramLog_content"));
 		final View runingLog = view.findViewById(ResUtil.getId(activity, "runingLog_content"));
 		((TextView) view.findViewById(ResUtil.getId(activity, "tv_paramlog"))).setText(preLog);
-		runLogView = (TextView) view.findViewById(ResUtil.getId(activity, "tv_runinglog"));
+		runLogView = view.findViewById(ResUtil.getId(activity, "tv_runinglog"));
 		runLogView.setText(runLog);
 		view.findViewById(ResUtil.getId(activity, "float_handle")).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -19,7 +19,7 @@ public class ActivityUtil {
 	 * 按列表顺序显示 logo：每张图片加入 slot_logorootLayout，在前面各图的 delayTIme 之和之后以消息 1 显示
 	 */
 	public static void setLogo(Activity activity, Handler handler, List<SdkSplashItem> splashList) {
-		ViewGroup root = (ViewGroup) activity.findViewById(ResUtil.getId(activity, "slot_logorootLayout"));
+		ViewGroup root = activity.findViewById(ResUtil.getId(activity, "slot_logorootLayout"));
 		int delay = 0;
 		for (SdkSplashItem item : splashList) {
 			try (InputStream in = activity.getAssets().open(item.getImgName())) {

@@ -34,7 +34,7 @@ public class SlotActivityTest {
 		try {
 			Intent launch = new Intent(Intent.ACTION_MAIN).setData(Uri.parse("xgame://open?from=uc"));
 			SlotActivity activity = Robolectric.buildActivity(SlotActivity.class, launch).setup().get();
-			ViewGroup root = (ViewGroup) activity.findViewById(ResUtil.getId(activity, "slot_logorootLayout"));
+			ViewGroup root = activity.findViewById(ResUtil.getId(activity, "slot_logorootLayout"));
 			assertEquals(2, root.getChildCount());
 			ImageView first = (ImageView) root.getChildAt(0);
 			ImageView second = (ImageView) root.getChildAt(1);
