@@ -215,18 +215,18 @@ public class Helper {
 	public static long GetTotalMemory() {
 		// The first line of /proc/meminfo looks like "MemTotal:  3882348 kB". Splitting on
 		// whitespace and taking field 1 gives 3882348, in kB. Returns 0 on IOException.
-		long initial_memory = 0;
+		long totalMemory = 0;
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			initial_memory = Integer.valueOf(
-					localBufferedReader.readLine().split("\\s+")[1]).intValue();
-			localBufferedReader.close();
-			localFileReader.close();
-		} catch (IOException localIOException) {
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
+			totalMemory = Integer.valueOf(
+					reader.readLine().split("\\s+")[1]).intValue();
+			reader.close();
+			fileReader.close();
+		} catch (IOException e) {
 		}
-		return initial_memory;
+		return totalMemory;
 	}
 
 	///< install the specific apk installer
@@ -272,11 +272,11 @@ public class Helper {
 		// class or method is absent or the call fails.
 		boolean result = false;
 		try {
-			Class localClass = Class.forName("android.util.FtFeature");
-			Method localMethod = localClass.getMethod("isFeatureSupport",
+			Class featureClass = Class.forName("android.util.FtFeature");
+			Method method = featureClass.getMethod("isFeatureSupport",
 					new Class[] { Integer.TYPE });
 			// The method is invoked as static, so the receiver argument is ignored.
-			Object invokeRet = localMethod.invoke(localClass,
+			Object invokeRet = method.invoke(featureClass,
 					new Object[]{mode});
 			result = (Boolean) invokeRet;
 		} catch (ClassNotFoundException e) {
@@ -474,12 +474,12 @@ public class Helper {
 	{
 		if (mActivity != null) {
 
-			String tips1 = tips[2];
+			String message = tips[2];
 			if (GetPackageName().contains("12")) {
-				tips1 = tips[0];
+				message = tips[0];
 			}
-			AlertDialog waybill_dialog = new AlertDialog.Builder(mActivity,
-			AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(tips[4]).setMessage(tips1)
+			AlertDialog permissionDialog = new AlertDialog.Builder(mActivity,
+			AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(tips[4]).setMessage(message)
 					.setNegativeButton(tips[5],
 							new DialogInterface.OnClickListener() {
 
@@ -502,9 +502,9 @@ public class Helper {
 								}
 							}).create();
 
-			waybill_dialog.show();
-			waybill_dialog.setCanceledOnTouchOutside(false);
-			waybill_dialog.setCancelable(false);
+			permissionDialog.show();
+			permissionDialog.setCanceledOnTouchOutside(false);
+			permissionDialog.setCancelable(false);
 		}
 	}
 
@@ -547,15 +547,15 @@ public class Helper {
 
 	private static void DoCheckAppSettingBox()
 	{
-		String tips1 = tips[3];
+		String message = tips[3];
 		if (GetPackageName().contains("12"))
 		{
-			tips1 = tips[1];
+			message = tips[1];
 		}
 
-		AlertDialog waybill_dialog = new AlertDialog.Builder(mActivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+		AlertDialog settingsDialog = new AlertDialog.Builder(mActivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setTitle(tips[4])
-				.setMessage(tips1)
+				.setMessage(message)
 				.setNegativeButton(tips[5], new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -571,9 +571,9 @@ public class Helper {
 						dialog.dismiss();
 					}
 				}).create();
-		waybill_dialog.show();
-		waybill_dialog.setCanceledOnTouchOutside(false);
-		waybill_dialog.setCancelable(false);
+		settingsDialog.show();
+		settingsDialog.setCanceledOnTouchOutside(false);
+		settingsDialog.setCancelable(false);
 	}
 
 	private static void CheckAppSetting()
