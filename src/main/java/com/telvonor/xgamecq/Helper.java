@@ -107,8 +107,7 @@ public class Helper {
 				for (Signature signature : signatures) {
 					builder.append(signature.toCharsString());
 				}
-				final String signature = builder.toString();
-				return signature;
+				return builder.toString();
 			}
 		} catch (Exception e) {
 		}
@@ -203,12 +202,10 @@ public class Helper {
 	static long GetSpace(File pDir) {
 		// Free bytes, not bits: available blocks times block size. For example, 1000 blocks of
 		// 4096 bytes give 4,096,000. Both factors are long, so the product cannot overflow int.
-		long result = 0;
 		StatFs fs = new StatFs(pDir.getPath());
 		long size = fs.getBlockSize();
 		long count = fs.getAvailableBlocks();
-		result = count * size;
-		return result;
+		return count * size;
 	}
 
 	///< 总内存获取 (kB, /proc/meminfo)
@@ -220,8 +217,8 @@ public class Helper {
 			FileReader fileReader = new FileReader("/proc/meminfo");
 			BufferedReader reader = new BufferedReader(
 					fileReader, 8192);
-			totalMemory = Integer.valueOf(
-					reader.readLine().split("\\s+")[1]).intValue();
+			totalMemory = Integer.parseInt(
+					reader.readLine().split("\\s+")[1]);
 			reader.close();
 			fileReader.close();
 		} catch (IOException e) {
@@ -256,9 +253,8 @@ public class Helper {
 		}
 		if (isCGPlaying) {
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
-				Toast t =Toast.makeText(mActivity.getApplicationContext(),
-						"두번 터치하여 영상 스킵", Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(mActivity.getApplicationContext(),
+						"두번 터치하여 영상 스킵", Toast.LENGTH_SHORT).show();
 				isCGPlaying = false;
 			}
 			return false;
@@ -276,9 +272,8 @@ public class Helper {
 			Method method = featureClass.getMethod("isFeatureSupport",
 					new Class[] { Integer.TYPE });
 			// The method is invoked as static, so the receiver argument is ignored.
-			Object invokeRet = method.invoke(featureClass,
+			result = (Boolean) method.invoke(featureClass,
 					new Object[]{mode});
-			result = (Boolean) invokeRet;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -317,8 +312,7 @@ public class Helper {
 			int scale = intent.getExtras().getInt("scale");
 			// Multiplying before dividing keeps integer precision. For example, level 45 with
 			// scale 50 gives 90.
-			int level = (rawlevel * 100) / scale;
-			Helper.batteryPercent = level;
+			Helper.batteryPercent = (rawlevel * 100) / scale;
 		}
 	}
 
