@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalrimex.slot.common.constant.SlotConst;
-import com.jalrimex.slot.common.constant.SlotSdkId;
 import com.jalrimex.slot.common.entry.GameInfo;
 import com.jalrimex.slot.common.entry.UserPayInfo;
 import com.jalrimex.slot.common.face.ISlotCallback;
@@ -444,10 +443,8 @@ public class SlotSDKMgr {
     }
     public int GetSdkId() {
         Log.d(Tag,"GetSdkId Called");
-        // Only the first supported login type is used. Its element is cast to SlotSdkId, so any
-        // other element type fails here.
-        int SdkId= ((SlotSdkId) SlotMgr.getInstance().getSupportLoginTypes().get(0)).getId();
-        return SdkId;
+        // Only the first supported login type is used.
+        return SlotMgr.getInstance().getSupportLoginTypes().get(0).getId();
 
     }
     /**
@@ -456,8 +453,7 @@ public class SlotSDKMgr {
      */
     public String GetDiyChId() {
         Log.d(Tag,"GetDiyChId Called");
-        String diyChId= SlotMgr.getInstance().getJtc().getChId();
-        return diyChId;
+        return SlotMgr.getInstance().getJtc().getChId();
     }
 
     /**
