@@ -44,7 +44,7 @@ public class LeBianMgr {
 
 	public void QueryUpdate() {
 		Log.d("MainActivity", "queryUpdate");
-		IQueryUpdateCallback pQueryUpdateCallback = new IQueryUpdateCallback() {
+		IQueryUpdateCallback queryCallback = new IQueryUpdateCallback() {
 
 			@Override
 			public void onUpdateResult(int result) {
@@ -53,7 +53,7 @@ public class LeBianMgr {
 			}
 		};
 		if (context != null) {
-			LebianSdk.queryUpdate(context, pQueryUpdateCallback, null);
+			LebianSdk.queryUpdate(context, queryCallback, null);
 		} else {
 			Log.d("MainActivity", "QueryUpdate failed ,context null");
 		}
