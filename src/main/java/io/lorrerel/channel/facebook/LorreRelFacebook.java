@@ -16,6 +16,7 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
+import io.lorrerel.channel.LorreRelChannelError;
 import io.lorrerel.channel.LorreRelChannelInterface;
 import io.lorrerel.channel.LorreRelChannelListener;
 import io.lorrerel.channel.LorreRelUserInfo;
@@ -72,7 +73,7 @@ public class LorreRelFacebook implements LorreRelChannelInterface{
                     @Override
                     public void onError(FacebookException exception) {
                         // All SDK errors are reported as code 2003 with the SDK message.
-                        if(mLoginListener!=null) mLoginListener.onFailure(new LorreRelError(2003,exception.getMessage()));
+                        if(mLoginListener!=null) mLoginListener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_CHANNEL_UNKNOWN_ERROR,exception.getMessage()));
                     }
                 });
     }

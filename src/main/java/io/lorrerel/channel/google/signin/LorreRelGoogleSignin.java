@@ -14,6 +14,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
+import io.lorrerel.channel.LorreRelChannel;
+import io.lorrerel.channel.LorreRelChannelError;
 import io.lorrerel.channel.LorreRelChannelInterface;
 import io.lorrerel.channel.LorreRelChannelListener;
 import io.lorrerel.channel.LorreRelChannelType;
@@ -83,7 +85,7 @@ public class LorreRelGoogleSignin implements LorreRelChannelInterface {
 
             }else {
                 // Code 2000 means there is no cached signed-in account on this device.
-                localUserListener.onFailure(new LorreRelError(2000,"not logined. Did you call login api?"));
+                localUserListener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_CHANNEL_IS_NOT_LOGIN,"not logined. Did you call login api?"));
             }
         }
     }
@@ -120,15 +122,14 @@ public class LorreRelGoogleSignin implements LorreRelChannelInterface {
         LorreRelLog.d("onActivityResult - requestCode : " + requestCode + ", resultCode : " + resultCode);
 
         // 해당 액티비티에서 사용하는 레이트코드가 아닌경우 즉시 본 클래스에서 사용하지 않는것을 리턴
-        int REQ_CD = 39720 + LorreRelChannelType.GOOGLE.ordinal();
+        int REQ_CD = LorreRelChannel.REQUESTCODE_BASE + LorreRelChannelType.GOOGLE.ordinal();
         // Only results for 39720 plus the GOOGLE ordinal are handled, so doLogin must be given
         // that request code, and reordering LorreRelChannelType changes it. Returning false leaves
         // other results to other handlers.
         if( requestCode !=  REQ_CD)
             return false;
 
-        // 0 is Activity.RESULT_CANCELED.
-        if(resultCode == 0) { //고객취소
+        if(resultCode == Activity.RESULT_CANCELED) { //고객취소
             if(mLoginListener!=null) mLoginListener.onCancel();
         }else {
             try {
@@ -149,13 +150,13 @@ public class LorreRelGoogleSignin implements LorreRelChannelInterface {
 
                     }else {
                         LorreRelLog.d("account is null");
-                        mLoginListener.onFailure(new LorreRelError(2003,"account is null"));
+                        mLoginListener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_CHANNEL_UNKNOWN_ERROR,"account is null"));
                     }
                 }else {
                     LorreRelLog.d("login successful but did not set mLoginLister. so event was ignored!");
                 }
             }catch (ApiException e){
-                if(mLoginListener!=null) mLoginListener.onFailure(new LorreRelError(2003,"" + e.getStatusCode()));
+                if(mLoginListener!=null) mLoginListener.onFailure(new LorreRelError(LorreRelChannelError.CODE_AUTH_CHANNEL_UNKNOWN_ERROR,"" + e.getStatusCode()));
 
             }
         }
