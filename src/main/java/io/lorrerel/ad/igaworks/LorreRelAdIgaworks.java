@@ -134,7 +134,7 @@ public class LorreRelAdIgaworks implements LorreRelAdInterface{
 					LorreRelLog.i("eventBuilder - " + eventBuilder.toString());
 
 					// Event tracking
-					if(!TextUtils.isEmpty(validateEvent(((LorreRelAdEventBuilder)eventBuilder).getEvent()))) {
+					if(!TextUtils.isEmpty(validateEvent(eventBuilder.getEvent()))) {
 
 						// Reached only when validateEvent accepted the name. The event string is
 						// sent unchanged.

@@ -23,7 +23,6 @@ import io.lorrerel.common.LorreRelListener;
 import io.lorrerel.common.LorreRelLocalPushBuilder;
 import io.lorrerel.common.LorreRelPurchaseDetailList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,7 +130,7 @@ public class LorreRelUnityPlugin implements Const
 
 			// When the ad library is not in use, the call is only logged. Nothing is tracked and
 			// nothing goes back to Unity.
-			if(!Common.getInstance().isUseLibrary("io.lorrerel.ad.LorreRelAd")) {
+			if(!Common.getInstance().isUseLibrary(LIB_LORREREL_AD)) {
 				Log.e(TAG, "Not set ad library yet. ignored!");
 			} else {
 
@@ -228,8 +227,7 @@ public class LorreRelUnityPlugin implements Const
 		}
 
 		public static String getLinkedList() {
-			JSONArray result = LorreRelChannel.getInstance().getLinkedList();
-			return result.toString();
+			return LorreRelChannel.getInstance().getLinkedList().toString();
 		}
 
 		public static void createLinking(String linkType) {
@@ -286,15 +284,13 @@ public class LorreRelUnityPlugin implements Const
 
 		public static int sendLocalPush(String date, String title, String message) {
 			// The returned id is the value cancelLocalPush expects for this notification.
-			int pushId = LorreRel.getInstance().sendLocalPush(
+			return LorreRel.getInstance().sendLocalPush(
 					new LorreRelLocalPushBuilder(SDK.m_activity)
 							.setTitle(title)
 							.setMessage(message)
 							.setDateString(date)
 							.build()
 			);
-
-			return pushId;
 		}
 
 		public static boolean cancelLocalPush(int pushId) {
@@ -362,8 +358,7 @@ public class LorreRelUnityPlugin implements Const
 		}
 
 		public static String getPushStatus() {
-			JSONObject result = LorreRel.getInstance().getPushStatus();
-			return result.toString();
+			return LorreRel.getInstance().getPushStatus().toString();
 		}
 
 		public static void showNoticeWebView() {
