@@ -41,7 +41,7 @@ public class AchievementsClient {
     }
 
     public Task<List<Achievement>> load(boolean forceReload) {
-        return Games.later((List<Achievement>) new ArrayList<>(achievements.values()));
+        return Games.later(new ArrayList<>(achievements.values()));
     }
 
     public static class Achievement {
