@@ -128,8 +128,8 @@ public class LorreRelGooglePlaygame implements LorreRelChannelGPGInterface {
         });
     }
 
-    private void show(final Activity activity, Task<Intent> intent) {
-        intent.addOnSuccessListener(new OnSuccessListener<Intent>() {
+    private void show(final Activity activity, Task<Intent> intentTask) {
+        intentTask.addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
             public void onSuccess(Intent result) {
                 activity.startActivityForResult(result, RC_UI);
