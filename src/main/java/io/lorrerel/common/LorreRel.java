@@ -121,7 +121,7 @@ public class LorreRel {
         }
 
         // Every result goes to billing. The web view dialog only receives this request code.
-        if (requestCode == 21594 && webViewDialog != null) {
+        if (requestCode == LorreRelWebViewDialog.REQUEST_FILE_CHOOSER && webViewDialog != null) {
             webViewDialog.onActivityResult(requestCode, resultCode, data);
         }
     }

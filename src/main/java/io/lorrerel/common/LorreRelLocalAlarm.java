@@ -33,7 +33,7 @@ public class LorreRelLocalAlarm {
         }
 
         int next = (int) LorreRelSharedPref.get(context, "name_gamepotdevice", "key_local_push_id", 0L) + 1;
-        LorreRelSharedPref.set(context, "name_gamepotdevice", "key_local_push_id", (long) next);
+        LorreRelSharedPref.set(context, "name_gamepotdevice", "key_local_push_id", next);
 
         Intent intent = new Intent(context, LorreRelLocalReceiver.class)
                 .putExtra(EXTRA_ID, next)
