@@ -975,21 +975,21 @@ public class LorreRel {
             try {
                 switch (store) {
                     case GOOGLE:
-                        String key = initializeData.initialize().project().public_key().google();
-                        if (TextUtils.isEmpty(key)) {
+                        String googleKey = initializeData.initialize().project().public_key().google();
+                        if (TextUtils.isEmpty(googleKey)) {
                             LorreRelLog.w("publickey of store is empty.");
                         } else {
-                            billingInterface = new LorreRelBillingGoogle(act, key, this.purchaseListener);
+                            billingInterface = new LorreRelBillingGoogle(act, googleKey, this.purchaseListener);
                         }
 
                         break;
 
                     case ONE:
-                        String key2 = initializeData.initialize().project().public_key().one();
-                        if (TextUtils.isEmpty(key2)) {
+                        String oneKey = initializeData.initialize().project().public_key().one();
+                        if (TextUtils.isEmpty(oneKey)) {
                             LorreRelLog.w("publickey of store is empty.");
                         } else {
-                            billingInterface = new LorreRelBillingOnestore(act, key2, this.purchaseListener);
+                            billingInterface = new LorreRelBillingOnestore(act, oneKey, this.purchaseListener);
                         }
                         break;
 
