@@ -1426,18 +1426,18 @@ public class LorreRel {
             LorreRelLog.w("statusListener or initializeData is null. ignored!");
         } else {
             if(initializeData.initialize().maintenance() != null) {
-                InitializeQuery.Store store = initializeData.initialize().maintenance().store();
-                if(store != null) {
+                InitializeQuery.Store maintenanceStore = initializeData.initialize().maintenance().store();
+                if(maintenanceStore != null) {
                     boolean bFound = false;
                     switch (this.store) {
                         case GOOGLE:
                             // The flag counts only when it is exactly "1" for the current store.
-                            if (!TextUtils.isEmpty(store.google()) && store.google().equals("1")) {
+                            if (!TextUtils.isEmpty(maintenanceStore.google()) && maintenanceStore.google().equals("1")) {
                                 bFound = true;
                             }
                             break;
                         case ONE:
-                            if (!TextUtils.isEmpty(store.one()) && store.one().equals("1")) {
+                            if (!TextUtils.isEmpty(maintenanceStore.one()) && maintenanceStore.one().equals("1")) {
                                 bFound = true;
                             }
                             break;
@@ -1470,11 +1470,11 @@ public class LorreRel {
             }
 
             if(initializeData.initialize().update() != null) {
-                String store = initializeData.initialize().update().store_id();
+                String updateStore = initializeData.initialize().update().store_id();
 
                 //업데이트 같은 경우 stroe 값이 empty 스토어도 있고, google, one 도 있고 이런 데이터가 있다.
                 //하여 해당 검증은 무시함
-                if(store != null && (store.equals("") || LorreRelStoreType.findByName(store) == this.store)) {
+                if(updateStore != null && (updateStore.equals("") || LorreRelStoreType.findByName(updateStore) == this.store)) {
                     int currentVersionCode = -1;
                     int updateVersionCode = -1;
                     String message = String.format("최신버전(%s)이 존재합니다.\n스토어에서 업데이트 해주세요.", initializeData.initialize().update().version());
@@ -1536,17 +1536,17 @@ public class LorreRel {
                         @Override
                         public void onSuccess(CheckAppStatusQuery.Data result) {
                             if(result.maintenanceApp() != null) {
-                                CheckAppStatusQuery.Store objStore = result.maintenanceApp().store();
-                                if(objStore != null) {
+                                CheckAppStatusQuery.Store maintenanceStore = result.maintenanceApp().store();
+                                if(maintenanceStore != null) {
                                     boolean bFound = false;
                                     switch (LorreRel.this.store) {
                                         case GOOGLE:
-                                            if (!TextUtils.isEmpty(objStore.google()) && objStore.google().equals("1")) {
+                                            if (!TextUtils.isEmpty(maintenanceStore.google()) && maintenanceStore.google().equals("1")) {
                                                 bFound = true;
                                             }
                                             break;
                                         case ONE:
-                                            if (!TextUtils.isEmpty(objStore.one()) && objStore.one().equals("1")) {
+                                            if (!TextUtils.isEmpty(maintenanceStore.one()) && maintenanceStore.one().equals("1")) {
                                                 bFound = true;
                                             }
                                             break;
@@ -1576,10 +1576,10 @@ public class LorreRel {
                             }
 
                             if(result.updateApp() != null) {
-                                String strStore = result.updateApp().store_id();
+                                String updateStore = result.updateApp().store_id();
                                 //업데이트 같은 경우 stroe 값이 empty 스토어도 있고, google, one 도 있고 이런 데이터가 있다.
                                 //하여 해당 검증은 무시함
-                                if(strStore != null && (strStore.equals("") || LorreRelStoreType.findByName(strStore) == LorreRel.this.store)) {
+                                if(updateStore != null && (updateStore.equals("") || LorreRelStoreType.findByName(updateStore) == LorreRel.this.store)) {
                                     int currentVersionCode = -1;
                                     int updateVersionCode = -1;
                                     String message = String.format("최신버전(%s)이 존재합니다.\n스토어에서 업데이트 해주세요.", result.updateApp().version());
