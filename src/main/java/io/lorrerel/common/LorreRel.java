@@ -849,18 +849,18 @@ public class LorreRel {
         if(config == null) {
             LorreRelLog.w("config is null");
         } else {
-            JSONObject refact = new JSONObject();
+            JSONObject configs = new JSONObject();
             for(InitializeQuery.Config item : config) {
                 try {
-                    refact.put(item.key(), item.value());
+                    configs.put(item.key(), item.value());
                 } catch (JSONException e) {
                     LorreRelLog.e("config refact error", e);
                 }
             }
 
-            LorreRelLog.d(refact.toString());
+            LorreRelLog.d(configs.toString());
 
-            setting.setConfig(refact);
+            setting.setConfig(configs);
         }
     }
 
