@@ -1698,8 +1698,7 @@ public class LorreRel {
                     break;
             }
 
-            AlertDialog dlg = builder.create();
-            dlg.show();
+            builder.create().show();
         } catch (Exception e) {
             // If the dialog cannot be built or shown, the message still reaches the user as a
             // toast.
