@@ -121,7 +121,7 @@ public class LorreRel {
         }
 
         // Every result goes to billing. The web view dialog only receives this request code.
-        if (requestCode == 21594 && webViewDialog != null) {
+        if (requestCode == LorreRelWebViewDialog.REQUEST_FILE_CHOOSER && webViewDialog != null) {
             webViewDialog.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -849,18 +849,18 @@ public class LorreRel {
         if(config == null) {
             LorreRelLog.w("config is null");
         } else {
-            JSONObject refact = new JSONObject();
+            JSONObject configs = new JSONObject();
             for(InitializeQuery.Config item : config) {
                 try {
-                    refact.put(item.key(), item.value());
+                    configs.put(item.key(), item.value());
                 } catch (JSONException e) {
                     LorreRelLog.e("config refact error", e);
                 }
             }
 
-            LorreRelLog.d(refact.toString());
+            LorreRelLog.d(configs.toString());
 
-            setting.setConfig(refact);
+            setting.setConfig(configs);
         }
     }
 
@@ -975,21 +975,21 @@ public class LorreRel {
             try {
                 switch (store) {
                     case GOOGLE:
-                        String key = initializeData.initialize().project().public_key().google();
-                        if (TextUtils.isEmpty(key)) {
+                        String googleKey = initializeData.initialize().project().public_key().google();
+                        if (TextUtils.isEmpty(googleKey)) {
                             LorreRelLog.w("publickey of store is empty.");
                         } else {
-                            billingInterface = new LorreRelBillingGoogle(act, key, this.purchaseListener);
+                            billingInterface = new LorreRelBillingGoogle(act, googleKey, this.purchaseListener);
                         }
 
                         break;
 
                     case ONE:
-                        String key2 = initializeData.initialize().project().public_key().one();
-                        if (TextUtils.isEmpty(key2)) {
+                        String oneKey = initializeData.initialize().project().public_key().one();
+                        if (TextUtils.isEmpty(oneKey)) {
                             LorreRelLog.w("publickey of store is empty.");
                         } else {
-                            billingInterface = new LorreRelBillingOnestore(act, key2, this.purchaseListener);
+                            billingInterface = new LorreRelBillingOnestore(act, oneKey, this.purchaseListener);
                         }
                         break;
 
@@ -1426,18 +1426,18 @@ public class LorreRel {
             LorreRelLog.w("statusListener or initializeData is null. ignored!");
         } else {
             if(initializeData.initialize().maintenance() != null) {
-                InitializeQuery.Store store = initializeData.initialize().maintenance().store();
-                if(store != null) {
+                InitializeQuery.Store maintenanceStore = initializeData.initialize().maintenance().store();
+                if(maintenanceStore != null) {
                     boolean bFound = false;
                     switch (this.store) {
                         case GOOGLE:
                             // The flag counts only when it is exactly "1" for the current store.
-                            if (!TextUtils.isEmpty(store.google()) && store.google().equals("1")) {
+                            if (!TextUtils.isEmpty(maintenanceStore.google()) && maintenanceStore.google().equals("1")) {
                                 bFound = true;
                             }
                             break;
                         case ONE:
-                            if (!TextUtils.isEmpty(store.one()) && store.one().equals("1")) {
+                            if (!TextUtils.isEmpty(maintenanceStore.one()) && maintenanceStore.one().equals("1")) {
                                 bFound = true;
                             }
                             break;
@@ -1470,11 +1470,11 @@ public class LorreRel {
             }
 
             if(initializeData.initialize().update() != null) {
-                String store = initializeData.initialize().update().store_id();
+                String updateStore = initializeData.initialize().update().store_id();
 
                 //업데이트 같은 경우 stroe 값이 empty 스토어도 있고, google, one 도 있고 이런 데이터가 있다.
                 //하여 해당 검증은 무시함
-                if(store != null && (store.equals("") || LorreRelStoreType.findByName(store) == this.store)) {
+                if(updateStore != null && (updateStore.equals("") || LorreRelStoreType.findByName(updateStore) == this.store)) {
                     int currentVersionCode = -1;
                     int updateVersionCode = -1;
                     String message = String.format("최신버전(%s)이 존재합니다.\n스토어에서 업데이트 해주세요.", initializeData.initialize().update().version());
@@ -1536,17 +1536,17 @@ public class LorreRel {
                         @Override
                         public void onSuccess(CheckAppStatusQuery.Data result) {
                             if(result.maintenanceApp() != null) {
-                                CheckAppStatusQuery.Store objStore = result.maintenanceApp().store();
-                                if(objStore != null) {
+                                CheckAppStatusQuery.Store maintenanceStore = result.maintenanceApp().store();
+                                if(maintenanceStore != null) {
                                     boolean bFound = false;
                                     switch (LorreRel.this.store) {
                                         case GOOGLE:
-                                            if (!TextUtils.isEmpty(objStore.google()) && objStore.google().equals("1")) {
+                                            if (!TextUtils.isEmpty(maintenanceStore.google()) && maintenanceStore.google().equals("1")) {
                                                 bFound = true;
                                             }
                                             break;
                                         case ONE:
-                                            if (!TextUtils.isEmpty(objStore.one()) && objStore.one().equals("1")) {
+                                            if (!TextUtils.isEmpty(maintenanceStore.one()) && maintenanceStore.one().equals("1")) {
                                                 bFound = true;
                                             }
                                             break;
@@ -1576,10 +1576,10 @@ public class LorreRel {
                             }
 
                             if(result.updateApp() != null) {
-                                String strStore = result.updateApp().store_id();
+                                String updateStore = result.updateApp().store_id();
                                 //업데이트 같은 경우 stroe 값이 empty 스토어도 있고, google, one 도 있고 이런 데이터가 있다.
                                 //하여 해당 검증은 무시함
-                                if(strStore != null && (strStore.equals("") || LorreRelStoreType.findByName(strStore) == LorreRel.this.store)) {
+                                if(updateStore != null && (updateStore.equals("") || LorreRelStoreType.findByName(updateStore) == LorreRel.this.store)) {
                                     int currentVersionCode = -1;
                                     int updateVersionCode = -1;
                                     String message = String.format("최신버전(%s)이 존재합니다.\n스토어에서 업데이트 해주세요.", result.updateApp().version());
@@ -1698,8 +1698,7 @@ public class LorreRel {
                     break;
             }
 
-            AlertDialog dlg = builder.create();
-            dlg.show();
+            builder.create().show();
         } catch (Exception e) {
             // If the dialog cannot be built or shown, the message still reaches the user as a
             // toast.
