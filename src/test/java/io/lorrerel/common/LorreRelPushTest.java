@@ -42,6 +42,7 @@ public class LorreRelPushTest extends LorreRelTestBase {
         await(() -> server.members.get(id).containsKey("pushToken") && Boolean.TRUE.equals(server.members.get(id).get("push")));
         await(() -> topics.contains("push"));
         assertFalse(topics.contains("nightpush"));
+        awaitPushTokenSent();
 
         Result night = new Result();
         sdk.setNightPushEnable(true, night);

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.BillingService;
@@ -69,6 +70,21 @@ public abstract class LorreRelTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Waits for the push token's arrival to send the flags to the server, then for its answer to
+     * land, so that a later change is not overwritten by it.
+     */
+    protected void awaitPushTokenSent() throws InterruptedException {
+        await(() -> {
+            synchronized (server) {
+                return server.members.values().stream().anyMatch(member -> member.containsKey("pushToken"));
+            }
+        });
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(LorreRelGraphQLRequest.class, "executor");
+        await(() -> requests.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Result await(Result result) throws InterruptedException {

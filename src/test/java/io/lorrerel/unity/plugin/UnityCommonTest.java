@@ -117,6 +117,7 @@ public class UnityCommonTest extends UnityBridgeTestBase {
         assertFalse(status.getBoolean("ad"));
 
         guestLogin();
+        awaitPushTokenSent();
         SDK.setPushStatus(true, false, true);
         message("onPushStatusSuccess");
         status = new JSONObject(SDK.getPushStatus());
