@@ -152,7 +152,7 @@ public class LorreRel {
     }
 
 
-    private void doInitialize(Runnable executeOnSuccess) {
+    private void doInitialize(Runnable executeWhenAnswered) {
         LorreRelLog.v("doInitialize - " + graphQLRequest);
 
         // The runnable runs on onFailure and on any result. A result missing result,
@@ -195,7 +195,7 @@ public class LorreRel {
                     setConfig(initializeData.initialize().config());
 
                     // Push service setup failures are caught here so they cannot stop
-                    // executeOnSuccess from running. The push service client is only created when
+                    // executeWhenAnswered from running. The push service client is only created when
                     // the project has a non-empty push service id.
                     try {
                         if (initializeData.initialize().project().ncp() != null && !TextUtils.isEmpty(initializeData.initialize().project().ncp().sens_push_service_id())) {
@@ -206,15 +206,15 @@ public class LorreRel {
                         LorreRelLog.e("sens error", e);
                     }
 
-                    LorreRelLog.d("executeOnSuccess - " + executeOnSuccess);
+                    LorreRelLog.d("executeWhenAnswered - " + executeWhenAnswered);
 
-                    if (executeOnSuccess != null) {
-                        executeOnSuccess.run();
+                    if (executeWhenAnswered != null) {
+                        executeWhenAnswered.run();
                     }
                 }
                 // As on failure, a waiting caller gets an answer through isReady.
-                if (!isInitialized && executeOnSuccess != null) {
-                    executeOnSuccess.run();
+                if (!isInitialized && executeWhenAnswered != null) {
+                    executeWhenAnswered.run();
                 }
             }
 
@@ -224,8 +224,8 @@ public class LorreRel {
                 // The runnable still runs on failure so a waiting caller gets an answer.
                 // checkAppStatus, for example, then reports common_fail_setup through isReady.
                 isInitialized = false;
-                if (executeOnSuccess != null) {
-                    executeOnSuccess.run();
+                if (executeWhenAnswered != null) {
+                    executeWhenAnswered.run();
                 }
             }
         });
